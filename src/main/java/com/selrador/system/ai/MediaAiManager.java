@@ -1,0 +1,7 @@
+package com.selrador.system.ai;
+
+/**
+ * Holds no members; it is only a type in this package.
+ */
+public class MediaAiManager {
+}
