@@ -133,7 +133,7 @@ public class BlackListKill {
 			}
 			for(Integer net_blk_id : net_list_id){
 				try{
-					mNwService.setMobileDataUidRule(net_blk_id, !enable);
+					mNwService.setUidOnMeteredNetworkDenylist(net_blk_id, enable);
 					Log.i("process","has network access disabled :uid =" + net_blk_id);
 				}catch(Exception e){
 					Log.i("process","has network access disable failed: uid=" + net_blk_id);

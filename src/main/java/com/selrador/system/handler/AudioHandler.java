@@ -296,9 +296,9 @@ public class AudioHandler extends BaseHandler {
 			}else{
 				setMediaVolume(mediaVolume, false);
 			}
-			boolean isMusicMute = AudioSystem.getStreamMute(AudioManager.STREAM_MUSIC);
+			boolean isMusicMute = mAudioManager.isStreamMute(AudioManager.STREAM_MUSIC);
 			if(isMusicMute){
-				AudioSystem.setStreamMute(AudioManager.STREAM_MUSIC, false);
+				mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
 			}
 		}
 		// Call, navi and radar state is reset here, so navi mix is derived again from scratch.
@@ -1035,13 +1035,13 @@ public class AudioHandler extends BaseHandler {
 		if(channel == 0 || mCurAudioChannel == channel)
 			return;
 		if(channel == 5){
-			AudioSystem.setStreamMute(AudioManager.STREAM_MUSIC, true);
+			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
 		}
 		LogUtil.DLOG(TAG, "setAudioChannel:" + channel);
 		SpdHal.setAudioChannel(channel);
 		//unmute the music stream when leaving channel 5
 		if(mCurAudioChannel == 5){
-			AudioSystem.setStreamMute(AudioManager.STREAM_MUSIC, false);
+			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
 		}
 		mCurAudioChannel = channel;
 

@@ -18,6 +18,7 @@ import android.os.ServiceManager;
 import android.os.SystemClock;
 import android.os.SystemProperties;
 import android.provider.Settings;
+import android.view.Display;
 import android.view.KeyEvent;
 
 import com.selrador.system.config.BlackListKill;
@@ -1807,7 +1808,7 @@ public class HandlerManager {
                     }
                     DisplayManager dm = mContext.getSystemService(DisplayManager.class);
                     if (dm != null) {
-                        dm.setTemporaryBrightness(value);
+                        dm.setTemporaryBrightness(Display.DEFAULT_DISPLAY, value / 255f);
                     } 
                 }
                 mLastBrightnessLevel = value;

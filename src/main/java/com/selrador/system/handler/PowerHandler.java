@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.SensorManager;
+import android.hardware.SensorPrivacyManager;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class PowerHandler extends BaseHandler {
         // out of it.
         if (mPowerManager.isPowerSaveMode()) {
             // exit powersave if enter powersave mode
-            mPowerManager.setPowerSaveMode(false);
+            mPowerManager.setPowerSaveModeEnabled(false);
         }
     }
 
@@ -422,7 +423,7 @@ public class PowerHandler extends BaseHandler {
     }
 
     private void setSensorEnable(boolean enable) {
-        mSensorManager.setSensorEnable(enable);
+        mContext.getSystemService(SensorPrivacyManager.class).setAllSensorPrivacy(!enable);
     }
 
     /**
@@ -559,7 +560,7 @@ public class PowerHandler extends BaseHandler {
                 LogUtil.DLOG(TAG, "setKeyBeepEnable end");
 
                 // quit power save if init finished
-                mPowerManager.setPowerSaveMode(false);
+                mPowerManager.setPowerSaveModeEnabled(false);
 
                 if (mPowerOn == 0)
                     setPowerOnOff(1, 0);
@@ -580,7 +581,7 @@ public class PowerHandler extends BaseHandler {
                 SpdHal.setGpioValue(19, 0);
 
                 // enter power save mode
-                mPowerManager.setPowerSaveMode(true);
+                mPowerManager.setPowerSaveModeEnabled(true);
             }
 
             LogUtil.DLOG(TAG, "notify status start sleepState=" + sleep + " mIpcMonitor=" + mIpcMonitor);

@@ -1406,7 +1406,7 @@ public class SpdService extends ISpdService.Stub {
         LogUtil.DLOG(TAG,"sendCommonToSouce:"+type);
     }
     public void sendZjCarPlayLightStatus(int status) {
-        if(Build.PROJECT.equals("G2980_015")) return;
+        if(Build.PRODUCT.equals("G2980_015")) return;
         String action = status == 1 ? "com.zjinnova.zlink.action.OUT_DARK_START"
                 : "com.zjinnova.zlink.action.OUT_DARK_STOP";
         Intent intent = new Intent(action);

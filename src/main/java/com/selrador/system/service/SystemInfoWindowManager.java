@@ -12,6 +12,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.selrador.system2.R;
+
 /**
  * 系统信息
  *
@@ -44,21 +46,21 @@ public class SystemInfoWindowManager {
 
 
     private int[] src_icons = new int[]{
-            android.R.drawable.src_fm, //fm
-            android.R.drawable.src_am, //am
-            android.R.drawable.src_usb_1,
-            android.R.drawable.src_usb_2,
-            android.R.drawable.src_local,
-            android.R.drawable.src_bt_music //blue tooth
+            R.drawable.src_fm, //fm
+            R.drawable.src_am, //am
+            R.drawable.src_usb_1,
+            R.drawable.src_usb_2,
+            R.drawable.src_local,
+            R.drawable.src_bt_music //blue tooth
     };
 
     private int[] src_ld = new int[]{
-            android.R.drawable.src_radio, //0
-            android.R.drawable.src_music, //1
-            android.R.drawable.src_bt_music, //2
-            android.R.drawable.src_phone, //3
-            android.R.drawable.src_video, //4
-            android.R.drawable.src_navi //5
+            R.drawable.src_radio, //0
+            R.drawable.src_music, //1
+            R.drawable.src_bt_music, //2
+            R.drawable.src_phone, //3
+            R.drawable.src_video, //4
+            R.drawable.src_navi //5
     };
 
     private void ldStartActivity(int type){
@@ -151,7 +153,7 @@ public class SystemInfoWindowManager {
 
     private void initView() {
         if (mView == null) {
-            mView = (FrameLayout) LayoutInflater.from(mContext).inflate(android.R.layout.mode_view, null);
+            mView = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.mode_view, null);
         }
         mImageView = (ImageView) mView.getChildAt(0);
     }
@@ -196,7 +198,7 @@ public class SystemInfoWindowManager {
 
     public boolean isDiffProject(){
 
-        if(Build.PROJECT.equals("G2980_013")|| Build.PROJECT.equals("G2980_012")){
+        if(Build.PRODUCT.equals("G2980_013")|| Build.PRODUCT.equals("G2980_012")){
             return true;
         }
         return false;

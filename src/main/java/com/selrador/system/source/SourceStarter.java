@@ -109,7 +109,7 @@ public class SourceStarter {
                 if (SpdService.getInstance().getConfigInfo("SETTING_AVM_ENABLE") != 3) {
                     break;
                 }
-                if ((Build.PROJECT.equals("G2980_026")) || (Build.PROJECT.equals("G2980_026_desktop"))) {
+                if ((Build.PRODUCT.equals("G2980_026")) || (Build.PRODUCT.equals("G2980_026_desktop"))) {
                     startActivity("com.selrador.spddvr", "com.selrador.spddvr.FullscreenActivity");
                     break;
                 }

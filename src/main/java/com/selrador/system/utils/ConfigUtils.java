@@ -17,6 +17,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Display;
 
 import com.android.internal.app.LocalePicker;
 import com.selrador.system.jni.SpdHal;
@@ -999,7 +1000,7 @@ public class ConfigUtils {
     }
 
     private void setBrightness(int value) {
-        mDisplayManager.setTemporaryBrightness(value);
+        mDisplayManager.setTemporaryBrightness(Display.DEFAULT_DISPLAY, value / 255f);
         putSettingsSystem(Settings.System.SCREEN_BRIGHTNESS, value);
     }
 

@@ -1,0 +1,84 @@
+package com.selrador.system.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Handed in by the Bluetooth app through registerSourceInterface. One-way.
+ */
+public interface IBluetoothInterface extends IInterface {
+    public void onBluetoothInfoChange() throws RemoteException;
+
+    abstract class Stub extends Binder implements IBluetoothInterface {
+        private static final String DESCRIPTOR = "com.selrador.system.aidl.IBluetoothInterface";
+
+        static final int TRANSACTION_onBluetoothInfoChange = 1;
+
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IBluetoothInterface asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin != null && iin instanceof IBluetoothInterface) {
+                return ((IBluetoothInterface) iin);
+            }
+            return new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+                throws RemoteException {
+            switch(code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_onBluetoothInfoChange: {
+                    data.enforceInterface(DESCRIPTOR);
+                    this.onBluetoothInfoChange();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static class Proxy implements IBluetoothInterface {
+            private IBinder mRemote;
+
+            Proxy(IBinder remote) {
+                mRemote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return DESCRIPTOR;
+            }
+
+            @Override
+            public void onBluetoothInfoChange() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_onBluetoothInfoChange, _data, null, FLAG_ONEWAY);
+                } finally {
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}
