@@ -25,10 +25,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -43,6 +49,8 @@ public class SpdHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final SpdHalStandIn hal = new SpdHalStandIn();
     public ServiceController<SpdTestService> controller;
+    /** Device files put in place or made during this start, removed again by stop(). */
+    private final List<File> deviceFiles = new ArrayList<File>();
     public SpdService service;
     public SpdManager manager;
 
@@ -54,7 +62,7 @@ public class SpdHost {
     }
 
     /** Clears the state left by an earlier start and registers the HAL. */
-    public SpdHost prepare() {
+    private void prepare() {
         if (Boolean.getBoolean("spd.log")) {
             ShadowLog.stream = System.out;
         }
@@ -63,13 +71,11 @@ public class SpdHost {
         ShadowServiceManager.addBinderService("spd.Hal", ISpdHalService.class, hal);
         // The device has a hotspot configuration; Robolectric starts with none.
         app.getSystemService(WifiManager.class).setWifiApConfiguration(new WifiConfiguration());
-        return this;
     }
 
+    /** Creates and binds SpdTestService, with whatever device files and settings are in place. */
     public SpdHost run() {
-        if (service == null && controller == null) {
-            prepare();
-        }
+        prepare();
         Intent intent = new Intent(ACTION).setPackage(app.getPackageName());
         controller = Robolectric.buildService(SpdTestService.class, intent).create();
         service = (SpdService) controller.get().onBind(intent);
@@ -120,8 +126,59 @@ public class SpdHost {
         }
     }
 
+    /**
+     * Puts the sample /spd/config/systemconfig.xml that ships with the main code at its device
+     * path, each pair of arguments replacing a text in it first, e.g. ("id=\"0\"", "id=\"1\"").
+     */
+    public SpdHost config(String... replace) {
+        try {
+            String text = new String(Files.readAllBytes(Paths.get("src/main/spd/config/systemconfig.xml")), "UTF-8");
+            for (int i = 0; i + 1 < replace.length; i += 2) {
+                text = text.replace(replace[i], replace[i + 1]);
+            }
+            return deviceFile("/spd/config/systemconfig.xml", text);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Puts a file at a device path; stop() removes it, and the folders made for it, again. */
+    public SpdHost deviceFile(String path, String text) {
+        try {
+            File file = new File(path);
+            removeAtStop(path);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), text.getBytes("UTF-8"));
+            return this;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A device file that the service writes during the test, removed again by stop(). */
+    public void removeAtStop(String path) {
+        deviceFiles.add(new File(path));
+        deviceFiles.add(new File(path + ".bak"));
+        for (File dir = new File(path).getParentFile(); dir != null && !dir.exists(); dir = dir.getParentFile()) {
+            deviceFiles.add(dir);
+        }
+    }
+
+    /** A new start of the program, as after a reboot: Settings and device files stay. */
+    public SpdHost restart() {
+        SpdHost next = new SpdHost();
+        next.deviceFiles.addAll(deviceFiles);
+        deviceFiles.clear();
+        stop();
+        return next.run();
+    }
+
     /** Ends the service's threads and clears what this start left in static fields. */
     public void stop() {
+        for (File f : deviceFiles) {
+            f.delete();
+        }
+        deviceFiles.clear();
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != Looper.getMainLooper()) {
                 looper.quitSafely();

@@ -1360,6 +1360,7 @@ public class HandlerManager {
         mHandlers.put(power.type, power);
         mHandlers.put(keyHandler.type, keyHandler);
         mHandlers.put(audioHandler.type, audioHandler);
+        mHandlers.put(aiHandler.type, aiHandler);
         
 
         // mDeviceStatusInfo is the shared status object and the lock for most fields here.

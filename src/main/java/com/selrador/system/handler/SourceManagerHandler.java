@@ -471,12 +471,12 @@ public class SourceManagerHandler extends BaseHandler {
 							mDeviceStatus.callType != callInfo.callType ||
 							mDeviceStatus.blue_on != callInfo.blueOn) {
 						LogUtil.DLOG(TAG, "callStatus = " + callInfo.callStatus+ " type:" + callInfo.callType);
-						mDeviceStatus.callStatus = callInfo.callStatus;
-						mDeviceStatus.callType = callInfo.callType;
-						mDeviceStatus.blue_on = callInfo.blueOn;
 						if (mDeviceStatus.callType != callInfo.callType) {
 							oldStatus = 0; //have other call out , force call change
 						}
+						mDeviceStatus.callStatus = callInfo.callStatus;
+						mDeviceStatus.callType = callInfo.callType;
+						mDeviceStatus.blue_on = callInfo.blueOn;
 						if (mDeviceStatus.callStatus != oldStatus) {
 							isTalkChange = mDeviceStatus.callStatus!=0 && (mDeviceStatus.callStatus==0||oldStatus!=0) ? 2:1;
 						}

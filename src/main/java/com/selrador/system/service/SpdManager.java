@@ -79,7 +79,7 @@ public class SpdManager {
     public ISpdServiceCallback getSpdServcieCallback(String packageName) {
         if (mService != null) {
             try {
-                mService.getSpdServcieCallback(packageName);
+                return mService.getSpdServcieCallback(packageName);
             } catch (RemoteException e) {
                 ELOG(e);
             }
@@ -453,7 +453,7 @@ public class SpdManager {
     public int setSystemCmd(int msgId, int subID, int id) {
         if (mService != null) {
             try {
-                mService.setSystemCmd(msgId, subID, id);
+                return mService.setSystemCmd(msgId, subID, id);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

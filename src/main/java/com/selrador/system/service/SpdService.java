@@ -829,7 +829,7 @@ public class SpdService extends ISpdService.Stub {
 
     @Override
     public int getPackageDevice(String packageName) throws RemoteException {
-        return 0;
+        return mHandlerManager.getPackageDevice(packageName);
     }
 
     @Override
@@ -946,7 +946,7 @@ public class SpdService extends ISpdService.Stub {
     public void onAudioFocusListen(String packName,int channel,int status) throws RemoteException {
         int idx = packName.indexOf('+');
         if(idx > 0) {
-            String name = packName.substring(0,idx -1);
+            String name = packName.substring(0,idx);
             Integer code = name.hashCode();
             if(mNaviAppList.contains(code)) {
                 // navigation apps are only allowed to duck, never to lose focus
@@ -1442,7 +1442,7 @@ public class SpdService extends ISpdService.Stub {
       DataWrapper wrapper;
       DeviceStatusInfo info;
       try{
-          wrapper = getSourceInfo("android");
+          wrapper = getSourceInfo(mContext.getPackageName());
           if(wrapper != null) {
               info = (DeviceStatusInfo)wrapper.getSourceInfo();
               if(info != null) {
