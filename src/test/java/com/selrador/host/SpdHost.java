@@ -68,6 +68,12 @@ public class SpdHost {
         }
         clearStatics();
         ShadowSystemCommunication.clear();
+        synchronized (ShadowTethering.tethered) {
+            ShadowTethering.tethered.clear();
+        }
+        synchronized (ShadowInputRecorder.injected) {
+            ShadowInputRecorder.injected.clear();
+        }
         ShadowServiceManager.addBinderService("spd.Hal", ISpdHalService.class, hal);
         // The device has a hotspot configuration; Robolectric starts with none.
         app.getSystemService(WifiManager.class).setWifiApConfiguration(new WifiConfiguration());
