@@ -2,9 +2,11 @@ package com.selrador.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -68,6 +70,7 @@ public class SpdHost {
         }
         clearStatics();
         ShadowSystemCommunication.clear();
+        ShadowDiscEject.ejects = 0;
         synchronized (ShadowTethering.tethered) {
             ShadowTethering.tethered.clear();
         }
@@ -90,6 +93,22 @@ public class SpdHost {
         manager = SpdManager.getInstance(app);
         idle();
         return this;
+    }
+
+    /** The app on top, as the device's activity manager reports it. */
+    public void topApp(String pkg) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(pkg, pkg + ".MainActivity");
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(java.util.Collections.singletonList(task));
+    }
+
+    /** An app installed on the device, with a launcher activity. */
+    public void installApp(String pkg) {
+        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     public void boot() {
