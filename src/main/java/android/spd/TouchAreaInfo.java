@@ -14,7 +14,7 @@ public class TouchAreaInfo implements Parcelable {
   }
 
   protected TouchAreaInfo(Parcel parcel) {
-    mTouchArea = parcel.readParcelable(TouchArea.class.getClassLoader());
+    mTouchArea = parcel.readTypedObject(TouchArea.CREATOR);
 
   }
 
@@ -32,7 +32,7 @@ public class TouchAreaInfo implements Parcelable {
    * Refills an existing instance in place, reading the same way as the parcel constructor.
    */
   public void readFromParcel(Parcel parcel) {
-    mTouchArea = parcel.readParcelable(TouchArea.class.getClassLoader());
+    mTouchArea = parcel.readTypedObject(TouchArea.CREATOR);
 
   }
 

@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.IActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.INetworkManagementService;
 import android.os.Looper;
 import android.spd.ISpdHalService;
 
@@ -50,6 +53,8 @@ public class SpdHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final SpdHalStandIn hal = new SpdHalStandIn();
+    public final ActivityManagerStandIn activityManager = new ActivityManagerStandIn();
+    public final NetworkManagementStandIn networkManagement = new NetworkManagementStandIn();
     public ServiceController<SpdTestService> controller;
     /** Device files put in place or made during this start, removed again by stop(). */
     private final List<File> deviceFiles = new ArrayList<File>();
@@ -78,6 +83,8 @@ public class SpdHost {
             ShadowInputRecorder.injected.clear();
         }
         ShadowServiceManager.addBinderService("spd.Hal", ISpdHalService.class, hal);
+        ShadowServiceManager.addBinderService(Context.ACTIVITY_SERVICE, IActivityManager.class, activityManager);
+        ShadowServiceManager.addBinderService("network_management", INetworkManagementService.class, networkManagement);
         // The device has a hotspot configuration; Robolectric starts with none.
         app.getSystemService(WifiManager.class).setWifiApConfiguration(new WifiConfiguration());
     }
@@ -167,6 +174,15 @@ public class SpdHost {
         }
     }
 
+    /** Puts a sample that ships with the main code (src/main/...) at its device path. */
+    public SpdHost sample(String devicePath) {
+        try {
+            return deviceFile(devicePath, new String(Files.readAllBytes(Paths.get("src/main" + devicePath)), "UTF-8"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Puts a file at a device path; stop() removes it, and the folders made for it, again. */
     public SpdHost deviceFile(String path, String text) {
         try {
@@ -178,6 +194,13 @@ public class SpdHost {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A device folder, made now and removed again by stop(). */
+    public SpdHost deviceDir(String path) {
+        removeAtStop(path);
+        new File(path).mkdirs();
+        return this;
     }
 
     /** A device file that the service writes during the test, removed again by stop(). */
@@ -200,6 +223,8 @@ public class SpdHost {
 
     /** Ends the service's threads and clears what this start left in static fields. */
     public void stop() {
+        // Deepest first, so that each folder is empty when its turn comes.
+        deviceFiles.sort((a, b) -> b.getPath().length() - a.getPath().length());
         for (File f : deviceFiles) {
             f.delete();
         }
