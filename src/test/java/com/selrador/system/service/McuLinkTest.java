@@ -20,6 +20,8 @@ import com.selrador.host.ShadowSystemCommunication;
 import com.selrador.host.ShadowTethering;
 import com.selrador.host.SpdHost;
 import com.selrador.system.aidl.ISpdMcuDataCallback;
+import com.selrador.system.entity.aidl.DataWrapper;
+import com.selrador.system.entity.aidl.PhoneCallInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -133,10 +136,10 @@ public class McuLinkTest {
         host.boot();
         host.advance(1000);
         assertEquals(0, last(1, 5)[3]);
-        com.selrador.system.entity.aidl.PhoneCallInfo call = new com.selrador.system.entity.aidl.PhoneCallInfo();
+        PhoneCallInfo call = new PhoneCallInfo();
         call.callStatus = 1;
         call.callType = 2;
-        com.selrador.system.entity.aidl.DataWrapper wrapper = new com.selrador.system.entity.aidl.DataWrapper();
+        DataWrapper wrapper = new DataWrapper();
         wrapper.setSourceInfo(call);
         host.manager.syncSourceInfo("com.selrador.bluetooth", wrapper);
         host.advance(1000);
@@ -243,7 +246,7 @@ public class McuLinkTest {
 
     @Test
     public void broadcastsGetTheirAnswers() throws Exception {
-        host = SpdHost.start();
+        host = new SpdHost().config("id=\"0\"", "id=\"1\"").run();
         host.boot();
         RecordingCallback systemui = new RecordingCallback();
         host.service.registerSpdServiceCallback("com.android.systemui", systemui);
@@ -263,6 +266,10 @@ public class McuLinkTest {
         host.app.sendBroadcast(new Intent("com.zjinnova.zlink").putExtra("status", "PHONE_CALL_ON"));
         host.idle();
         assertTrue(systemui.got("onCallStatusChange(3,3)"));
+        host.app.sendBroadcast(new Intent("com.zjinnova.zlink").putExtra("status", "ACTION_ZJ_PHONEFOUND")
+                .putExtra("phoneMode", "carplay_wired"));
+        host.idle();
+        assertEquals(1, host.hal.usbOtgRole);
 
         host.hal.usbShareNetworkDefault = 1;
         host.app.sendBroadcast(new Intent(UsbManager.ACTION_USB_STATE).putExtra(UsbManager.USB_CONNECTED, true));
@@ -276,7 +283,7 @@ public class McuLinkTest {
         host.boot();
         assertEquals(0, ShadowSystemCommunication.frames().size());
         host.mcu(6, 2, 1, 0x01, 0x2C, 0x00, 0x64);
-        assertEquals("[0, 1, 300, 100]", java.util.Arrays.toString(host.hal.lastTouchPoint));
+        assertEquals("[0, 1, 300, 100]", Arrays.toString(host.hal.lastTouchPoint));
 
         final List<String> got = new ArrayList<String>();
         host.manager.registerMcuDataCallback("com.selrador.hc", 255, new ISpdMcuDataCallback.Stub() {

@@ -2,7 +2,6 @@ package com.selrador.system.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,11 +163,11 @@ public class ScreensPowerTest {
         host.manager.handlerCustomKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 441));
         host.advance(600);
         host.manager.handlerCustomKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 441));
-        int offs = client.all().lastIndexOf("onPowerStatusChange(5)");
+        int off = client.all().lastIndexOf("onPowerStatusChange(5)");
         host.manager.handlerCustomKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 441));
         host.manager.handlerCustomKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 441));
         host.advance(2100);
-        assertTrue(client.all().subList(offs, client.all().size()).contains("onPowerStatusChange(0)"));
+        assertTrue(client.all().subList(off, client.all().size()).contains("onPowerStatusChange(0)"));
     }
 
     @Test
