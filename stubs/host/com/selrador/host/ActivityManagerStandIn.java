@@ -2,7 +2,6 @@ package com.selrador.host;
 
 import android.app.ActivityManager;
 import android.app.IActivityManager;
-import android.app.ITaskStackListener;
 import android.content.pm.ParceledListSlice;
 import android.content.pm.UserInfo;
 import android.os.Binder;
@@ -20,7 +19,6 @@ public class ActivityManagerStandIn extends IActivityManager.Default {
     public final List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<ActivityManager.RecentTaskInfo>();
     public final List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
     public final List<Integer> removedTasks = new ArrayList<Integer>();
-    public final List<ITaskStackListener> taskListeners = new ArrayList<ITaskStackListener>();
     private final Binder binder = new Binder();
 
     public ActivityManagerStandIn() {
@@ -57,10 +55,5 @@ public class ActivityManagerStandIn extends IActivityManager.Default {
     @Override
     public synchronized List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses() {
         return new ArrayList<ActivityManager.RunningAppProcessInfo>(processes);
-    }
-
-    @Override
-    public synchronized void registerTaskStackListener(ITaskStackListener listener) {
-        taskListeners.add(listener);
     }
 }

@@ -28,20 +28,22 @@ public class ShadowSystemCommunication {
         return new ArrayList<byte[]>(written);
     }
 
-    /** True when a frame that starts with these bytes was written. */
-    public static synchronized boolean wasWritten(int... start) {
+    /** How many frames written start with these bytes. */
+    public static synchronized int count(int... start) {
+        int n = 0;
         for (byte[] frame : written) {
-            if (frame.length >= start.length) {
-                boolean same = true;
-                for (int i = 0; i < start.length && same; i++) {
-                    same = (frame[i] & 0xff) == (start[i] & 0xff);
-                }
-                if (same) {
-                    return true;
-                }
+            boolean same = frame.length >= start.length;
+            for (int i = 0; i < start.length && same; i++) {
+                same = (frame[i] & 0xff) == (start[i] & 0xff);
             }
+            n += same ? 1 : 0;
         }
-        return false;
+        return n;
+    }
+
+    /** True when a frame that starts with these bytes was written. */
+    public static boolean wasWritten(int... start) {
+        return count(start) > 0;
     }
 
     public static synchronized void clear() {
@@ -54,7 +56,7 @@ public class ShadowSystemCommunication {
     }
 
     @Implementation
-    protected synchronized int initUartPort(String path, int baudrate, int type) {
+    protected int initUartPort(String path, int baudrate, int type) {
         synchronized (ShadowSystemCommunication.class) {
             openedPort = path;
             openedBaudRate = baudrate;

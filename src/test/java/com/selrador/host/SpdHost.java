@@ -15,7 +15,6 @@ import android.os.INetworkManagementService;
 import android.os.Looper;
 import android.spd.ISpdHalService;
 
-
 import com.quectel.modemtool.ModemTool;
 import com.selrador.system.jni.SystemCommunication;
 import com.selrador.system.service.SpdManager;
@@ -163,21 +162,20 @@ public class SpdHost {
      * path, each pair of arguments replacing a text in it first, e.g. ("id=\"0\"", "id=\"1\"").
      */
     public SpdHost config(String... replace) {
+        return sample("/spd/config/systemconfig.xml", replace);
+    }
+
+    /**
+     * Puts a sample that ships with the main code (src/main/...) at its device path, each pair of
+     * arguments replacing a text in it first.
+     */
+    public SpdHost sample(String devicePath, String... replace) {
         try {
-            String text = new String(Files.readAllBytes(Paths.get("src/main/spd/config/systemconfig.xml")), "UTF-8");
+            String text = new String(Files.readAllBytes(Paths.get("src/main" + devicePath)), "UTF-8");
             for (int i = 0; i + 1 < replace.length; i += 2) {
                 text = text.replace(replace[i], replace[i + 1]);
             }
-            return deviceFile("/spd/config/systemconfig.xml", text);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Puts a sample that ships with the main code (src/main/...) at its device path. */
-    public SpdHost sample(String devicePath) {
-        try {
-            return deviceFile(devicePath, new String(Files.readAllBytes(Paths.get("src/main" + devicePath)), "UTF-8"));
+            return deviceFile(devicePath, text);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -271,7 +269,7 @@ public class SpdHost {
                 }
                 f.setAccessible(true);
                 Object value = f.get(null);
-                if (value instanceof Map && !f.getName().equals("mKeyCodeMaps")) {
+                if (value instanceof Map) {
                     ((Map<?, ?>) value).clear();
                 } else if (value instanceof Collection) {
                     ((Collection<?>) value).clear();

@@ -47,18 +47,6 @@ public class McuLinkTest {
         return host.app.getContentResolver();
     }
 
-    private int count(int... start) {
-        int n = 0;
-        for (byte[] frame : ShadowSystemCommunication.frames()) {
-            boolean same = frame.length >= start.length;
-            for (int i = 0; same && i < start.length; i++) {
-                same = (frame[i] & 0xff) == start[i];
-            }
-            n += same ? 1 : 0;
-        }
-        return n;
-    }
-
     private byte[] last(int lingo, int cmd) {
         byte[] found = null;
         for (byte[] frame : ShadowSystemCommunication.frames()) {
@@ -118,10 +106,10 @@ public class McuLinkTest {
 
         host.manager.setSystemCmd(393225, 0, 0);
         host.advance(600);
-        assertEquals(2, count(2, 1, 9));
+        assertEquals(2, ShadowSystemCommunication.count(2, 1, 9));
         host.mcu(9, 1, 0xF6, 0, 15, 7, 15, 5, 15, 4);
         host.advance(1000);
-        assertEquals(2, count(2, 1, 9));
+        assertEquals(2, ShadowSystemCommunication.count(2, 1, 9));
         assertEquals(7, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(5, am.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
         assertEquals(4, am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
