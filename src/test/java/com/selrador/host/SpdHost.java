@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.INetworkManagementService;
 import android.os.Looper;
 import android.spd.ISpdHalService;
+import android.telephony.TelephonyManager;
 
 import com.quectel.modemtool.ModemTool;
 import com.selrador.system.jni.SystemCommunication;
@@ -24,10 +25,12 @@ import com.selrador.system.service.SpdTestService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,6 +89,9 @@ public class SpdHost {
         ShadowServiceManager.addBinderService("network_management", INetworkManagementService.class, networkManagement);
         // The device has a hotspot configuration; Robolectric starts with none.
         app.getSystemService(WifiManager.class).setWifiApConfiguration(new WifiConfiguration());
+        // The device has no SIM card, so the modem watchdog never takes its network check, which
+        // pings a host on the internet.
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
     }
 
     /** Creates and binds SpdTestService, with whatever device files and settings are in place. */
@@ -232,6 +238,9 @@ public class SpdHost {
                 looper.quitSafely();
             }
         }
+        // The stopped service's receivers and Settings observers go with it.
+        shadowOf(app).clearRegisteredReceivers();
+        ((List<?>) ReflectionHelpers.getStaticField(ShadowContentResolver.class, "contentObservers")).clear();
         clearStatics();
     }
 

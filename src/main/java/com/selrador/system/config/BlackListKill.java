@@ -112,8 +112,9 @@ public class BlackListKill {
 	}
 
 	/**
-	 * Sets the mobile data rule to !enable for each distinct uid of non-system apps holding
-	 * INTERNET; does nothing when the service is unavailable.
+	 * Puts each distinct uid of non-system apps holding INTERNET on the metered-network deny list
+	 * when enable is true, and takes it off when false; does nothing when the service is
+	 * unavailable.
 	 */
 	public void enableNetWorkSaveMode(boolean enable) {
 		PackageManager pm = mContext.getPackageManager();

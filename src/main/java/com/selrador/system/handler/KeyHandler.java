@@ -121,7 +121,7 @@ public class KeyHandler extends BaseHandler {
 			break;
 		case 65664:
 			{
-				int syskey = bundle.getInt("key_code",0);
+				int syskey = bundle != null ? bundle.getInt("key_code",0) : msg.arg1;
 				if (syskey != 0) {
                     LogUtil.DLOG(TAG, "system key" + syskey);
                     sendSystemKey(syskey,KeyEvent.ACTION_DOWN);

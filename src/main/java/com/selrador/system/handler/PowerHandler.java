@@ -301,8 +301,8 @@ public class PowerHandler extends BaseHandler {
             setBlueEnable(true);
         setLocationEnable(true);
 
-        // setSensorEnable uses the manager obtained here, so sleep changes that toggle sensors
-        // depend on boot completion having run first.
+        // Nothing reads this manager: setSensorEnable goes through SensorPrivacyManager, which
+        // needs no boot step.
         mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
 
         mModemRestManager.UpdateSleepStatus(false);

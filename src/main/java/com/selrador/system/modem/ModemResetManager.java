@@ -43,7 +43,7 @@ public class ModemResetManager {
 
     /**
      * Only a change of state is acted on. The first switch to awake runs checkBds once per
-     * instance; later wakes do nothing more.
+     * instance; every wake starts the polling and every sleep stops it.
      */
     public void UpdateSleepStatus(boolean isSleep) {
         if (mIsSleep != isSleep) {
@@ -52,6 +52,7 @@ public class ModemResetManager {
                 mFirestDisableBdsLowPower = false;
                 checkBds();
             }
+            handler.post(mIsSleep ? runRemove : runnable);
         }
     }
 

@@ -118,10 +118,12 @@ public class SettingObserver extends ContentObserver{
 		setDelayShutDown();
 		//Wifi&wifiap;
 		setWifiEnabled();
-		// Only these two keys are registered here. onChange acts only on keys that match one of
-		// its cases, so any other key must be registered for its case to run.
+		// onChange acts only on keys that match one of its cases, so each key with a case is
+		// registered here (SETTING_REVERSEMUTE_SCALE by SpdService on platform 1).
 		register(Settings.System.getUriFor(SETTING_RADIO_ANTENNA_RISE));
 		register(Settings.System.getUriFor(PULL_UP_RESISTANCE));
+		register(Settings.System.getUriFor(SETTING_KEY_SOUND));
+		register(Settings.System.getUriFor(SETTING_KEY_NAVI_APP));
 		initFmSender(mContext);
 	}
 	

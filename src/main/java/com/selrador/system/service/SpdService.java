@@ -43,6 +43,7 @@ import com.selrador.system.jni.SpdHal;
 import com.selrador.system.jni.SystemCommunication;
 import com.selrador.system.source.SourceSave;
 import com.selrador.system.utils.ConfigUtils;
+import com.selrador.system.utils.KeyInfo;
 import com.selrador.system.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -796,16 +797,17 @@ public class SpdService extends ISpdService.Stub {
 
     @Override
     public int getBluetoothState() throws RemoteException {
-        return 0;
+        return ((DeviceStatusInfo) getSourceInfo(255)).blue_on;
     }
 
     @Override
     public boolean getCallState() throws RemoteException {
-        return false;
+        return ((DeviceStatusInfo) getSourceInfo(255)).callStatus != 0;
     }
     @Override
     public boolean getCallStateByType(int type) throws RemoteException {
-        return false;
+        DeviceStatusInfo info = (DeviceStatusInfo) getSourceInfo(255);
+        return info.callStatus != 0 && info.callType == type;
     }
     @Override
     public int getUsbDeviceState() throws RemoteException {
@@ -888,6 +890,7 @@ public class SpdService extends ISpdService.Stub {
 
     @Override
     public void sendKeyEvent(int action, int code) throws RemoteException {
+        KeyInfo.sendEvent(code, action);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 
 import com.selrador.host.RecordingCallback;
+import com.selrador.host.ShadowInputRecorder;
 import com.selrador.host.ShadowSystemCommunication;
 import com.selrador.host.SpdHost;
 import com.selrador.system.aidl.ISpdMcuDataCallback;
@@ -265,6 +266,40 @@ public class BinderJobsTest {
         host.manager.setSystemCmd(65542, 0, 0);
         host.idle();
         assertTrue(setting.lastKeyMap != null);
+    }
+
+    @Test
+    public void callAndBluetoothStateFollowTheSyncedCall() throws Exception {
+        PhoneCallInfo call = new PhoneCallInfo();
+        call.callStatus = 1;
+        call.callType = 2;
+        call.blueOn = 1;
+        host.manager.syncSourceInfo("com.selrador.bluetooth", wrap(call));
+        host.idle();
+        assertTrue(host.manager.getCallState());
+        assertTrue(host.manager.getCallStateByType(2));
+        assertFalse(host.manager.getCallStateByType(1));
+        assertEquals(1, host.manager.getBluetoothState());
+
+        PhoneCallInfo ended = new PhoneCallInfo();
+        ended.callType = 2;
+        host.manager.syncSourceInfo("com.selrador.bluetooth", wrap(ended));
+        host.idle();
+        assertFalse(host.manager.getCallState());
+        assertFalse(host.manager.getCallStateByType(2));
+        assertEquals(0, host.manager.getBluetoothState());
+    }
+
+    @Test
+    public void keysAClientSendsAreInjected() throws Exception {
+        host.manager.getSpdService().sendKeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        host.manager.getSpdService().sendKeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        assertEquals("[DOWN 4, UP 4]", ShadowInputRecorder.keys().toString());
+
+        ShadowInputRecorder.injected.clear();
+        host.manager.setSystemCmd(65664, KeyEvent.KEYCODE_HOME, 0);
+        host.idle();
+        assertEquals("[DOWN 3, UP 3]", ShadowInputRecorder.keys().toString());
     }
 
     @Test

@@ -212,15 +212,25 @@ public class ConfigDevicesTest {
     }
 
     @Test
-    public void theFirstWakeSendsTheModemItsAtCommands() {
+    public void wakesSendTheModemItsAtCommandsAndRunTheWatchdog() {
         host = SpdHost.start();
         host.boot();
-        assertEquals("[0:at+qnvw=5596,0,\"00\", 0:at+qnvw=1920,0,\"07030000\"]", ModemTool.sentCommands.toString());
+        // No SIM: the watchdog resets the modem at once, then every 30 s while awake.
+        String reset = "0:At+qcfg=\"reset\"";
+        assertEquals("[0:at+qnvw=5596,0,\"00\", 0:at+qnvw=1920,0,\"07030000\", " + reset + "]",
+                ModemTool.sentCommands.toString());
+        host.advance(30000);
+        assertEquals(4, ModemTool.sentCommands.size());
+
         host.deviceStatus(0x00);
         host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        host.advance(30000);
+        assertEquals(4, ModemTool.sentCommands.size());
+        // Only the first wake sends the NV writes.
         host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         host.idle();
-        assertEquals(2, ModemTool.sentCommands.size());
+        assertEquals(5, ModemTool.sentCommands.size());
+        assertEquals(reset, ModemTool.sentCommands.get(4));
     }
 
     @Test

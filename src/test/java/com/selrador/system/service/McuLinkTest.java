@@ -1,11 +1,13 @@
 package com.selrador.system.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
@@ -207,6 +209,39 @@ public class McuLinkTest {
         host.idle();
         assertEquals(Integer.valueOf(40), host.hal.mixerPercent.get(1));
         assertEquals(Integer.valueOf(1), host.hal.mixerEnable.get(1));
+    }
+
+    @Test
+    public void keySoundAndNaviAppChangesReachTheHal() {
+        host = SpdHost.start();
+        host.boot();
+        Settings.System.putString(settings(), "SETTING_NAVI_APP", "com.baidu.navi");
+        host.idle();
+        assertArrayEquals(new String[]{"com.baidu.navi"}, host.hal.naviPackages.get(1));
+
+        // Key sound is on by default; switched off, the beep is silenced (-128).
+        Settings.System.putInt(settings(), "SETTING_KEY_SOUND", 0);
+        host.idle();
+        assertEquals(-128, host.hal.beepVolume);
+    }
+
+    @Test
+    public void removingTheAudioSourcesUiTaskGivesFocusAway() throws Exception {
+        host = SpdHost.start();
+        host.boot();
+        host.manager.requestAudioFocus("com.selrador.radio", 11, 0);
+        host.service.onAudioFocusListen("com.selrador.radio", 11, AudioManager.AUDIOFOCUS_GAIN);
+        host.idle();
+        assertEquals(2, host.hal.audioChannel);
+        host.activityManager.createTask(7, new ComponentName("com.selrador.spdradio", "com.selrador.spdradio.MainActivity"));
+
+        host.app.sendBroadcast(new Intent("remove.task.action").putExtra("id", 8));
+        host.idle();
+        assertEquals(2, host.hal.audioChannel);
+        host.app.sendBroadcast(new Intent("remove.task.action").putExtra("id", 7));
+        host.idle();
+        // com.selrador.null asks for media focus (type 3), which takes channel 1.
+        assertEquals(1, host.hal.audioChannel);
     }
 
     @Test

@@ -223,9 +223,14 @@ public class ScreensPowerTest {
         assertTrue(bt.isEnabled());
         assertEquals(0, Settings.Global.getInt(settings(), Settings.Global.AIRPLANE_MODE_ON, 1));
 
-        // Power lost while asleep: the next start restores what was saved.
+        // Power lost while asleep: the next start restores what was saved. The Bluetooth setting
+        // is off, so that only the restore switches it on.
+        Settings.System.putInt(settings(), "SETTING_BLUETOOTH_ENABLE", 0);
+        host.deviceStatus(0x00);
         host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         host.advance(2100);
+        assertFalse(wifi.isWifiEnabled());
+        assertFalse(bt.isEnabled());
         host = host.restart();
         host.boot();
         assertTrue(wifi.isWifiEnabled());
