@@ -148,7 +148,9 @@ public class SpdHost {
         for (int round = 0; round < 3; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                // Robolectric lists a new thread's looper before it has its control service: the next round takes it.
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()
+                        && ReflectionHelpers.getField(shadowOf(looper), "looperControlService") != null) {
                     shadowOf(looper).idle();
                 }
             }
