@@ -126,7 +126,7 @@ public class SystemCommunication {
 			byte[] cmdBuf = new byte[cmdlen + 1];
 			cmdBuf[0] = cmdlen;
 			cmdBuf[1] = SYSTEM_LINGO;// lingo id
-			cmdBuf[2] = 4;// command id
+			cmdBuf[2] = SW_VERSION_REQ;// command id
 			int ret = sendMcuCmd(cmdBuf, CMD_NEED_ACK);
 			return ret != -1;
 		} else {
@@ -140,7 +140,7 @@ public class SystemCommunication {
 			byte[] cmdBuf = new byte[cmdlen + 1];
 			cmdBuf[0] = cmdlen;
 			cmdBuf[1] = SYSTEM_LINGO;// lingo id
-			cmdBuf[2] = 2;// command id
+			cmdBuf[2] = DEVICE_STATUS_REQ;// command id
 			cmdBuf[3] = 0;// device ID
 			int ret = sendMcuCmd(cmdBuf, CMD_NEED_ACK);
 			return ret != -1;
@@ -314,7 +314,10 @@ public class SystemCommunication {
 			int lingo_id = tx[1];// lingo 0x04 goes to the client registered under 255
 			if(lingo_id == 0x04) {
 				if (callbackRecords != null) {
-					ClientConnectRecord itemClient = callbackRecords.get(255);
+					ClientConnectRecord itemClient;
+					synchronized (callbackRecords) {
+						itemClient = callbackRecords.get(255);
+					}
 					if (itemClient != null && itemClient.callbacks != null) {
 						try {
 							itemClient.callbacks.onMcuDataNotify(tx);
@@ -342,7 +345,9 @@ public class SystemCommunication {
 				}
 			} else {
 				if (callbackRecords != null) {
-					itemClient = callbackRecords.get(lingo);
+					synchronized (callbackRecords) {
+						itemClient = callbackRecords.get(lingo);
+					}
 					if (itemClient != null && itemClient.callbacks != null) {
 						try {
 							itemClient.callbacks.onMcuDataNotify(tx);
@@ -390,13 +395,17 @@ public class SystemCommunication {
 			ClientConnectRecord item = entry.getValue();
 			if (item.iBinder == b) {
 				callbackRecords.remove(entry.getKey());
+				item.iBinder.unlinkToDeath(item, 0);
 				break;
 			}
 		}
 	}
 	
 	private static void removeOldClient(int lingo) {
-		callbackRecords.remove(lingo);
+		ClientConnectRecord item = callbackRecords.remove(lingo);
+		if (item != null) {
+			item.iBinder.unlinkToDeath(item, 0);
+		}
 	}
 	
 	/**
@@ -412,6 +421,7 @@ public class SystemCommunication {
 			ClientConnectRecord item = entry.getValue();
 			if (item.pkg.equals(pkg)) {
 				callbackRecords.remove(entry.getKey());
+				item.iBinder.unlinkToDeath(item, 0);
 				ret = 0;
 				break;
 			}
@@ -452,7 +462,8 @@ public class SystemCommunication {
 				Log.w(TAG,
 						"registerMcuDataCallback linkToDeath() failed. Dropping client. pkg="
 								+ pkg);
-				removeOldClient(lingo);
+				// Taken out directly: the record was never linked, so there is nothing to unlink.
+				callbackRecords.remove(lingo);
 			}
 		}
 		return ret;

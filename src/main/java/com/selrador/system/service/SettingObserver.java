@@ -58,9 +58,9 @@ public class SettingObserver extends ContentObserver{
 			String defName = Settings.System.getString(mContext.getContentResolver(), SETTING_BLUETOOTH_NAME);
 			String nowName = mBluetoothAdapter.getName();
 			if(!defName.trim().equals(nowName)){
-				mBluetoothAdapter.setName(defName);
-				// The stored name is compared after trimming but applied as stored. The retry
-				// repeats every 1000 ms on mHandler until the adapter reports the trimmed name.
+				mBluetoothAdapter.setName(defName.trim());
+				// The stored name is applied and compared trimmed. The retry repeats every 1000 ms
+				// on mHandler until the adapter reports the trimmed name.
 				mHandler.postDelayed(this, 1000);
 			}
 		}

@@ -277,8 +277,8 @@ public class SpdService extends ISpdService.Stub {
     }
     public void  startActivityByAction(String packName,String action) {
         try{
-            Intent intent = new Intent(packName);
-            intent.setPackage(action);
+            Intent intent = new Intent(action);
+            intent.setPackage(packName);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         } catch (Exception e) {
@@ -935,9 +935,11 @@ public class SpdService extends ISpdService.Stub {
 
     @Override
     public int sendMcuData(byte[] cmdData, int mode) throws RemoteException {
-        if(mMcuPort != null) {
-            synchronized (mMcuPort) {
-                return mMcuPort.sendMcuCmd(cmdData, mode);
+        SystemCommunication port = mMcuPort;
+        if(port != null) {
+            synchronized (port) {
+                // releaseMcuPort clears mMcuPort under this lock: a released port sends nothing.
+                return port == mMcuPort ? port.sendMcuCmd(cmdData, mode) : -1;
             }
         } else {
             return -1;

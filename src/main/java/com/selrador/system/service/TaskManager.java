@@ -34,7 +34,8 @@ public class TaskManager {
         IntentFilter filter = new IntentFilter();
         filter.addAction("remove.task.action");
         mTaskReceiver = new TaskRemoveReceiver();
-        mContext.registerReceiver(mTaskReceiver, filter);
+        // Only a sender that may remove tasks can report a removed one.
+        mContext.registerReceiver(mTaskReceiver, filter, "android.permission.REMOVE_TASKS", null);
     }
 
     private class TaskRemoveReceiver extends BroadcastReceiver {

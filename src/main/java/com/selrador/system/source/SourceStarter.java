@@ -231,7 +231,7 @@ public class SourceStarter {
                 break;
             case 498:
                 // Started by intent action rather than by class, unlike every other key here.
-                SpdService.getInstance().startActivityByAction("com.selrador.aircondition.ACTION_ACTIVITY", "com.selrador.aircondition");
+                SpdService.getInstance().startActivityByAction("com.selrador.aircondition", "com.selrador.aircondition.ACTION_ACTIVITY");
                 break;
             case 386:
                 startActivity("com.selrador.spdmedia", "com.selrador.spdmedia.VideoActivity");

@@ -235,6 +235,11 @@ public class McuLinkTest {
         assertEquals(2, host.hal.audioChannel);
         host.activityManager.createTask(7, new ComponentName("com.selrador.spdradio", "com.selrador.spdradio.MainActivity"));
 
+        // Only a sender that may remove tasks is heard.
+        host.app.sendBroadcast(new Intent("remove.task.action").putExtra("id", 7));
+        host.idle();
+        assertEquals(2, host.hal.audioChannel);
+        shadowOf(host.app).grantPermissions("android.permission.REMOVE_TASKS");
         host.app.sendBroadcast(new Intent("remove.task.action").putExtra("id", 8));
         host.idle();
         assertEquals(2, host.hal.audioChannel);

@@ -83,6 +83,10 @@ public class ScreensPowerTest {
         Intent air = nextActivity();
         assertEquals("com.selrador.aircondition.ACTION_ACTIVITY", air.getAction());
         assertEquals("com.selrador.aircondition", air.getPackage());
+        host.service.startActivityByAction("com.selrador.spdradio", "com.selrador.spdradio.MAIN");
+        Intent byAction = nextActivity();
+        assertEquals("com.selrador.spdradio.MAIN", byAction.getAction());
+        assertEquals("com.selrador.spdradio", byAction.getPackage());
 
         press(365);
         Intent avm = nextActivity();

@@ -24,8 +24,9 @@ public class SpdTestServiceTest {
     public void startsAndReportsReverseToAClient() {
         host = SpdHost.start();
         assertTrue(ShadowSystemCommunication.wasWritten(4, 1, 1, 0, 0));
-        assertTrue(ShadowSystemCommunication.wasWritten(3, 1, 2, 0));
-        assertTrue(ShadowSystemCommunication.wasWritten(2, 1, 4));
+        // device status request (4, with the device id), then version request (2)
+        assertTrue(ShadowSystemCommunication.wasWritten(3, 1, 4, 0));
+        assertTrue(ShadowSystemCommunication.wasWritten(2, 1, 2));
 
         host.boot();
         RecordingCallback client = new RecordingCallback();
