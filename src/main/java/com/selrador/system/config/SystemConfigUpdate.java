@@ -66,6 +66,6 @@ public class SystemConfigUpdate{
 			}
 			return false;
 		}
-		return false;
+		return true;
 	}
 }

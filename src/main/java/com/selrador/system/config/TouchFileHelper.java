@@ -124,11 +124,11 @@ public class TouchFileHelper {
     };
     /**
      * Both tables must stay the same length and order. For example, stored index 22 is at position
-     * 0 and gives code 443. The Settings default of 0 matches the last pair and gives code 0,
-     * which readSavedData drops.
+     * 0 and gives code 443. The Settings default of 0, like any index not in the table, takes the
+     * last pair and gives code 0, which readSavedData drops.
      */
     private static int indexToCode(int index) {
-        int code = 0;
+        int code = TOUCH_INDEX.length - 1;
         for (int i = 0; i < TOUCH_INDEX.length; i++) {
             if (index == TOUCH_INDEX[i]) {
                 code = i;

@@ -346,7 +346,7 @@ public class AudioHandler extends BaseHandler {
 			}
 			LogUtil.DLOG(TAG, "onAudioStateChange:"+audioState+" isI2SChange:"+isI2SChange);
 			if(isI2SChange){
-				synchronized (this) {
+				synchronized (AudioHandler.this) {
 					checkAutoMute(1);
 				}
 			}
@@ -357,7 +357,7 @@ public class AudioHandler extends BaseHandler {
 		@Override
 		public void onTtsPlayStateChange(int ttsPlayState) throws RemoteException {
 			LogUtil.DLOG(TAG, "onTtsPlayStateChange: " + ttsPlayState);
-			synchronized (this) {
+			synchronized (AudioHandler.this) {
 				if(mIsNaviI2sOpen != (ttsPlayState != 0)){
 					mIsNaviI2sOpen = ttsPlayState != 0;
 					checkNaviAudio(1);

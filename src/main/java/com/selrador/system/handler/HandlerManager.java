@@ -123,7 +123,8 @@ public class HandlerManager {
                         repeatCount = key.getRepeatCount();
                         deviceID = key.getDeviceId();
                         downTime = key.getDownTime();
-                        //repeat the key while it is held
+                        //repeat the key while it is held, in one loop however many DOWNs come
+                        mHandler.removeCmdMsg(KEY_HANDLE_LOOP);
                         mHandler.sendCmdMsg(KEY_HANDLE_LOOP, 50);
                     }else{
                         keyCodec = 0;
@@ -537,7 +538,7 @@ public class HandlerManager {
                     // navigation app or the listed package, and the record is cleared either way.
                     removeNoSPDTask(false, getCurrentSourceType(true));
                     if(mLastActivity != null){
-                        String naviPKName = Settings.System.getString(mContext.getContentResolver(),"SETTING_NAVI_APP").trim();
+                        String naviPKName = SourceSave.getSettingStringValue(mContext, "SETTING_NAVI_APP", "").trim();
                         if(mLastActivity.equals(naviPKName)){
                             SpdService.getInstance().startNaviApp();
                         }else if(mLastActivity.equals("com.zjinnova.zlink")){
@@ -835,7 +836,7 @@ public class HandlerManager {
                 }
             }
         }catch(Exception e){
-           
+            LogUtil.ELOG(TAG, "onDeviceLineCheck error", e);
         }
     }
     /**

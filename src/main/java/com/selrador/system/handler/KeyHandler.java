@@ -557,7 +557,7 @@ public class KeyHandler extends BaseHandler {
                 if (type == 0x20000 || type == 0x30000)
                     iterator.remove();
             } else if (source == 1) {
-                if (type == 0x40000 || type == 0x50000)
+                if (type == 0x40000 || type == 0x50000 || type == 0x60000)
                     iterator.remove();
 
             }

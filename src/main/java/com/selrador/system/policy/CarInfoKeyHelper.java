@@ -84,10 +84,12 @@ public class CarInfoKeyHelper {
             out.endDocument();
             configFile.finishWrite(fos);
         } catch (IOException e) {
+            LogUtil.ELOG(TAG, "write failed", e);
             if (fos != null) {
                 configFile.failWrite(fos);
             }
         } catch (Exception e) {
+            LogUtil.ELOG(TAG, "write failed", e);
             if (fos != null) {
                 configFile.failWrite(fos);
             }

@@ -162,7 +162,7 @@ public class KeyPolicy {
     }
 
     /**
-     * One flag for all long/short keys, so a down event of any of them resets it for the others.
+     * One flag for all long/short keys, so the first down of any of them resets it for the others.
      */
     private static boolean isExe = false;
 
@@ -328,15 +328,17 @@ public class KeyPolicy {
 
     /**
      * Action 0 is down, 1 is up. Long press fires once on the down with repeatCnt exactly 10; a
-     * short press fires on an up with fewer than 10 repeats. Example: downs at 0 to 3, then up,
-     * gives the short code on the up.
+     * short press fires on an up with fewer than 10 repeats, unless the long press fired. Example:
+     * downs at 0 to 3, then up, gives the short code on the up.
      */
     private static int longOrShortTransform(int keyCode, int action, int repeatCnt) {
         int keyget = 0;
         if (action == 0) {
-            // Every down clears the flag, so the up stays suppressed only if the last down was the
-            // one at repeat 10.
-            isExe = false;
+            // The first down of a press clears the flag; once the long press fires, the up stays
+            // suppressed however long the key is held.
+            if (repeatCnt == 0) {
+                isExe = false;
+            }
 
             // long press: repeat count reached 10
             if (repeatCnt == 10) {

@@ -661,9 +661,10 @@ public class ConfigBean {
 
 
     /**
-     * Accepts a frame only if it is longer than 8 bytes, starts with 0x5A 0xA5, and the sum of
-     * bytes from 4 up to the payload end equals the 4 big-endian bytes that follow. With a stored
-     * length of 10, the sum covers bytes 4 to 13 and is compared with bytes 14 to 17.
+     * Accepts a frame only if it is longer than 8 bytes, starts with 0x5A 0xA5, holds the stored
+     * length, and the sum of bytes from 4 up to the payload end equals the 4 big-endian bytes that
+     * follow. With a stored length of 10, the sum covers bytes 4 to 13 and is compared with bytes
+     * 14 to 17.
      */
     public boolean isAvailableBuffer(byte[] buffer) {
 
@@ -672,7 +673,7 @@ public class ConfigBean {
             // compared against the int 0xA5 it would never match.
             if (buffer[0] == 0x5A && buffer[1] == (byte) 0xA5) {
                 int len = ((buffer[2] & 0xff) << 8 | (buffer[3] & 0xff) << 0);
-                return checkSum(buffer, 4, len + 8);
+                return len + 8 <= buffer.length && checkSum(buffer, 4, len + 8);
 
             }
         }

@@ -95,10 +95,10 @@ public class ConfigUtils {
                 file.delete();
             }
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(buffer);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(buffer);
+                fos.flush();
+            }
             Log.d(TAG, "exportConfig:" + mConfigBean);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -166,8 +166,7 @@ public class ConfigUtils {
     }
 
     public void importConfig(String path) {
-        try {
-            FileInputStream fis = new FileInputStream(path);
+        try (FileInputStream fis = new FileInputStream(path)) {
             int available = fis.available();
             byte[] buffer = new byte[available];
             fis.read(buffer);
@@ -176,7 +175,6 @@ public class ConfigUtils {
                 mConfigBean.toConfigBean(buffer);
                 applyConfigBean();
             }
-            fis.close();
             Log.d(TAG, "inportConfig:" + mConfigBean);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1131,7 +1129,7 @@ public class ConfigUtils {
         String password = "1234567890";
         WifiConfiguration config = mWifiManager.getWifiApConfiguration();
         if (config != null && (config.getAuthType() != WifiConfiguration.KeyMgmt.WPA2_PSK || !TextUtils.isEmpty(config.preSharedKey)))
-            password = config.preSharedKey;
+            password = config.preSharedKey != null ? config.preSharedKey : "";
         return password;
     }
 

@@ -194,8 +194,12 @@ public class BinderJobsTest {
         host.idle();
 
         assertTrue(host.manager.handlerCustomKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        // A second DOWN before the UP keeps one repeat every 50 ms.
+        host.manager.handlerCustomKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT, 1));
+        host.advance(100);
         assertTrue(host.manager.handlerCustomKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT)));
         assertTrue(media.got("sendKeyCode(87,0,0)"));
+        assertEquals(media.all().toString(), "sendKeyCode(87,3,1)", media.all().get(media.all().size() - 1));
         assertFalse(host.manager.handlerCustomKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 
         host.advance(3000);
@@ -220,6 +224,17 @@ public class BinderJobsTest {
         assertEquals(KeyEvent.KEYCODE_VOLUME_UP, Settings.System.getInt(settings, "KEY_SWC_STUDY_1_3", 0));
         assertEquals(44 + 60, host.hal.cfgData.get(0).length);
         assertTrue(host.hal.cfgData.get(0)[44 + 32] != 0);
+
+        // Clearing the panel keys (source 1) clears those of the third panel source too.
+        host.manager.setLearnKeyVlaue(KeyEvent.KEYCODE_VOLUME_DOWN);
+        host.idle();
+        host.mcu(9, 1, 0xF3, 0, 0, 3, 0, 0, 0, 0);
+        host.mcu(9, 1, 0xF3, 0, 0, 0, 0, 0, 0, 0);
+        host.manager.saveLearnData(false, 1);
+        host.manager.setSwcLearn(true, 0);
+        host.idle();
+        assertFalse(setting.lastKeyMap.toString(), setting.lastKeyMap.containsKey(0x60003));
+        assertTrue(setting.lastKeyMap.containsKey(0x20003));
     }
 
     @Test

@@ -17,11 +17,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.net.TetheringManager;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Parcel;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.spd.TouchAreaInfo;
+import android.util.AtomicFile;
 import android.view.KeyEvent;
 
 import com.quectel.modemtool.ModemTool;
@@ -29,7 +31,11 @@ import com.selrador.host.RecordingCallback;
 import com.selrador.host.ShadowSystemCommunication;
 import com.selrador.host.ShadowTethering;
 import com.selrador.host.SpdHost;
+import com.selrador.system.config.SystemConfigInfo;
+import com.selrador.system.config.SystemConfigParser;
+import com.selrador.system.config.SystemConfigUpdate;
 import com.selrador.system.utils.ConfigBean;
+import com.selrador.system.utils.ConfigUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +78,12 @@ public class ConfigDevicesTest {
         assertFalse(client.got("onPowerStatusChange(5)"));
         // platform 1 takes HOME as its own key
         assertTrue(host.manager.handlerCustomKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
+        // Written back, the config reads the same.
+        File saved = File.createTempFile("systemconfig", ".xml");
+        SystemConfigInfo info = new SystemConfigParser().parserSystemConfigFile(new AtomicFile(new File("/spd/config/systemconfig.xml")));
+        assertTrue(new SystemConfigUpdate().updateSystemConfig(new AtomicFile(saved), info));
+        assertEquals(57600, new SystemConfigParser().parserSystemConfigFile(new AtomicFile(saved)).getBaudRate());
+        saved.delete();
 
         host.stop();
         host = SpdHost.start();
@@ -209,6 +221,43 @@ public class ConfigDevicesTest {
         assertFalse(shadowOf(am).isPackageForceStopped("com.tencent.wecarnavi"));
         assertFalse(shadowOf(am).isPackageForceStopped("com.android.phone"));
         assertEquals(new java.util.HashSet<Integer>(Arrays.asList(10050, 10051)), host.networkManagement.meteredDenylist);
+    }
+
+    @Test
+    public void accOnRestartsTheAppLeftAtSleep() {
+        host = new SpdHost();
+        // Settings from an earlier start, where no navigation app was ever chosen.
+        Settings.System.putInt(settings(), "SETTING_CONFIG_VERSION", 1);
+        host.run();
+        host.boot();
+        host.advance(3000);
+        host.installApp("com.zjinnova.zlink");
+        host.activityManager.tasks.add(task(1, "com.zjinnova.zlink"));
+        host.deviceStatus(0x00);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        host.advance(2100);
+        shadowOf(host.app).clearNextStartedActivities();
+        host.deviceStatus(0x80);
+        assertEquals("com.zjinnova.zlink", shadowOf(host.app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void configExportsWithAnOpenHotspotAndRefusesATruncatedImport() throws Exception {
+        host = SpdHost.start();
+        WifiConfiguration open = new WifiConfiguration();
+        open.SSID = "CAR-HOT";
+        open.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        host.app.getSystemService(WifiManager.class).setWifiApConfiguration(open);
+        File img = File.createTempFile("config", ".img");
+        ConfigUtils.getInstance(host.app).exportConfig(img.getPath());
+        byte[] data = Files.readAllBytes(img.toPath());
+        assertTrue(new ConfigBean().isAvailableBuffer(data));
+
+        Settings.System.putInt(settings(), "SETTING_MIXNAVI_SCALE", 20);
+        Files.write(img.toPath(), Arrays.copyOf(data, data.length / 2));
+        ConfigUtils.getInstance(host.app).importConfig(img.getPath());
+        img.delete();
+        assertEquals(20, Settings.System.getInt(settings(), "SETTING_MIXNAVI_SCALE", 0));
     }
 
     @Test

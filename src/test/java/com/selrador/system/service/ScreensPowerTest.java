@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.selrador.host.RecordingCallback;
 import com.selrador.host.ShadowDiscEject;
+import com.selrador.host.ShadowInputRecorder;
 import com.selrador.host.SpdHost;
 import com.selrador.system2.R;
 
@@ -119,6 +120,18 @@ public class ScreensPowerTest {
         assertEquals(R.drawable.src_am, shadowOf(icon.getDrawable()).getCreatedFromResId());
         host.advance(2000);
         assertEquals(1, nextActivity().getIntExtra("band", -1));
+    }
+
+    @Test
+    public void heldLongOrShortKeyGivesOnlyItsLongCode() throws Exception {
+        host.manager.handlerCustomKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 370));
+        host.advance(500);
+        assertEquals(1, windows().size());
+        // The system's own auto-repeat comes in late, with a low count; then the key is let go.
+        host.manager.handlerCustomKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, 370, 1));
+        host.manager.handlerCustomKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 370));
+        host.idle();
+        assertFalse(ShadowInputRecorder.keys().toString(), ShadowInputRecorder.keys().contains("UP " + KeyEvent.KEYCODE_MENU));
     }
 
     @Test
