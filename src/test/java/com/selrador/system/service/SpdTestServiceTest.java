@@ -24,7 +24,7 @@ public class SpdTestServiceTest {
     public void startsAndReportsReverseToAClient() {
         host = SpdHost.start();
         assertTrue(ShadowSystemCommunication.wasWritten(4, 1, 1, 0, 0));
-        // device status request (4, with the device id), then version request (2)
+        // the device status (4, with the device id) and version (2) requests
         assertTrue(ShadowSystemCommunication.wasWritten(3, 1, 4, 0));
         assertTrue(ShadowSystemCommunication.wasWritten(2, 1, 2));
 
