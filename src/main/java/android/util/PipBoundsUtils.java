@@ -1,6 +1,7 @@
 package android.util;
 
 import android.app.ActivityOptions;
+import android.app.WindowConfiguration;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -96,12 +97,11 @@ public class PipBoundsUtils {
         // then fails inside the try, and the method returns false.
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(naviApp.trim());
         try {
-            intent.setFlags(270536704);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             ActivityOptions options = ActivityOptions.makeBasic();
             // With no rect given and no stored property, this is an empty rect.
             options.setLaunchBounds(getBounds());
-            // WINDOWING_MODE_PINNED
-            options.setLaunchWindowingMode(2);
+            options.setLaunchWindowingMode(WindowConfiguration.WINDOWING_MODE_PINNED);
             Log.d(TAG, "startNaviApp:" + options + ",intent:" + intent);
             context.startActivity(intent, options.toBundle());
             return true;

@@ -75,7 +75,7 @@ public class BlackListKill {
 				if (processInfo.pkgList.length > 0) {
 					Log.i("process", "processInfo:" + processInfo.pkgList[0] + " " + processInfo.pid + " " + processInfo.uid);
 					PackageInfo packageInfo = ActivityThread.getPackageManager().getPackageInfo(processInfo.pkgList[0],
-							16384, 0);
+							PackageManager.GET_CONFIGURATIONS, 0);
 					if (packageInfo != null && (packageInfo.applicationInfo.flags&ApplicationInfo.FLAG_SYSTEM) == 0) {
 						if (audioFocusPkg != null && processInfo.processName.startsWith(audioFocusPkg)) {
 							Log.i("process", "skip audioFocus " + processInfo.processName);

@@ -17,6 +17,7 @@ import android.os.UserHandle;
 import android.telephony.ServiceState;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 
 import com.selrador.system.entity.aidl.DeviceStatusInfo;
 import com.selrador.system.entity.aidl.PhoneCallInfo;
@@ -192,8 +193,8 @@ public class PowerHandler extends BaseHandler {
                                     if (mBkLightOn == 0)
                                         mBkLightCtrl.setBkLightOnOff(true, 1);
                                     else {// send key code for apm
-                                        KeyInfo.sendEventByDevice(3, 0, 8304);
-                                        KeyInfo.sendEventByDevice(3, 1, 8304);
+                                        KeyInfo.sendEventByDevice(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_DOWN, 8304);
+                                        KeyInfo.sendEventByDevice(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_UP, 8304);
                                     }
                                 }
                             } else {
@@ -701,7 +702,7 @@ public class PowerHandler extends BaseHandler {
                                     " id = " + temp[0] + " simstate = " + telePhony.getSimState() + " subMainID=" + subMainID);
                             LogUtil.DLOG(TAG, " getLteRsrp =" + RSRP + " voicestate = " + serviceState.getVoiceRegState()
                                     + " datastate = " + serviceState.getDataRegState());
-                            if (RSRP == Integer.MAX_VALUE || RSRP < -106 || serviceState.getVoiceRegState() != 0) {
+                            if (RSRP == Integer.MAX_VALUE || RSRP < -106 || serviceState.getVoiceRegState() != ServiceState.STATE_IN_SERVICE) {
                                 m_isNetAllow = false;
                             }
                         } else {

@@ -269,7 +269,7 @@ public class SettingObserver extends ContentObserver{
 
     private void stopTether() {
         try {
-            mConnectivityManager.stopTethering(0);
+            mConnectivityManager.stopTethering(ConnectivityManager.TETHERING_WIFI);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -277,7 +277,7 @@ public class SettingObserver extends ContentObserver{
 
     private void startTether() {
         try {
-            mConnectivityManager.startTethering(0, true, mOnStartTetheringCallback, new Handler(Looper.getMainLooper()));
+            mConnectivityManager.startTethering(ConnectivityManager.TETHERING_WIFI, true, mOnStartTetheringCallback, new Handler(Looper.getMainLooper()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -514,7 +514,7 @@ public class SpdManager {
         Intent it = new Intent("com.selrador.test.spdtestservice");
         it.setPackage("com.selrador.system2");
         mContext.startService(it);
-        mContext.bindService(it, mServiceConnection, 0x01);
+        mContext.bindService(it, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void unBindSpdTestService() {

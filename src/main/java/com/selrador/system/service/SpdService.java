@@ -466,13 +466,13 @@ public class SpdService extends ISpdService.Stub {
             }  else if(UsbManager.ACTION_USB_STATE.equals(action)) {
                 boolean connected = intent.getBooleanExtra(UsbManager.USB_CONNECTED,false);
                 sendCmd(393237,connected?1:0,0);
-            } else if(intent.ACTION_TIME_CHANGED.equals(action) || intent.ACTION_DATE_CHANGED.equals(action)) {
+            } else if(Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_DATE_CHANGED.equals(action)) {
                 if(mMcuPort != null)
                     mMcuPort.setDataTimeReq();
             } else if ("AUTONAVI_STANDARD_BROADCAST_SEND".equals(action)) {
                  Bundle data = intent.getExtras();
-                 int KEY_TYPE=data.getInt("KEY_TYPE", 00000);
-                 int EXTRA_TYPE=data.getInt("EXTRA_TYPE", 00000);
+                 int KEY_TYPE=data.getInt("KEY_TYPE", 0);
+                 int EXTRA_TYPE=data.getInt("EXTRA_TYPE", 0);
                  if(KEY_TYPE == 10016 && EXTRA_TYPE == 0) {
                      LogUtil.DLOG(TAG, "AUTONAVI_STANDARD_BROADCAST_SEND: get iLLStatus");
                      sendAutoMapLightStatus(getILLStatus());
@@ -1400,7 +1400,7 @@ public class SpdService extends ISpdService.Stub {
     public void sendZjCarPlayCommond(int type) {
         Intent intent=new Intent();
         intent.setAction("com.zjinnova.zlink");
-        intent.setFlags(0x20);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage("com.zjinnova.zlink");
         if(type == 1)
             intent.putExtra("command", "ACTION_ENTER");
@@ -1415,7 +1415,7 @@ public class SpdService extends ISpdService.Stub {
         String action = status == 1 ? "com.zjinnova.zlink.action.OUT_DARK_START"
                 : "com.zjinnova.zlink.action.OUT_DARK_STOP";
         Intent intent = new Intent(action);
-        intent.setFlags(0x20);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage("com.zjinnova.zlink");
         mContext.sendBroadcast(intent);
         try{
@@ -1430,7 +1430,7 @@ public class SpdService extends ISpdService.Stub {
         intent.putExtra("KEY_TYPE", 10017);
         intent.putExtra("EXTRA_TYPE", 0);
         intent.putExtra("EXTRA_STATE", iLL == 1?0:1);
-        intent.setFlags(0x20);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         mContext.sendBroadcast(intent);
     }
 
@@ -1438,7 +1438,7 @@ public class SpdService extends ISpdService.Stub {
         Intent intent = new Intent();
         intent.setAction("SPD_STANDARD_BROADCAST_SEND");
         intent.putExtra("EXTRA_POWER_STATE", status);
-        intent.setFlags(0x20);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         mContext.sendBroadcast(intent);
     }
 
@@ -1463,7 +1463,7 @@ public class SpdService extends ISpdService.Stub {
     public void sendCarAvmCmd(int cmd){
         Intent intent=new Intent();
         intent.setAction("com.selrador.dvr.cmd.action");
-        intent.setFlags(0x20);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage("com.selrador.dvr");
         intent.putExtra("cmd", cmd);
         mContext.sendBroadcast(intent);
@@ -1498,7 +1498,7 @@ public class SpdService extends ISpdService.Stub {
         PackageManager pm = mContext.getPackageManager();
         String name="com.selrador.dvr";
         try {
-            pi = pm.getPackageInfo("com.selrador.avm", 1);
+            pi = pm.getPackageInfo("com.selrador.avm", PackageManager.GET_ACTIVITIES);
             LogUtil.DLOG("360",pi.activities[0].toString());
         } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
             LogUtil.DLOG("360","NameNotFoundException");
@@ -1509,7 +1509,7 @@ public class SpdService extends ISpdService.Stub {
             name="com.selrador.avm";
         } else {
             try {
-                pi = pm.getPackageInfo("com.atelectronic.atavm3d", 1);
+                pi = pm.getPackageInfo("com.atelectronic.atavm3d", PackageManager.GET_ACTIVITIES);
                 LogUtil.DLOG("360",pi.activities[0].toString());
             } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
                 LogUtil.DLOG("360","NameNotFoundException");

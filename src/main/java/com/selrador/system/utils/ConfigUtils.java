@@ -222,7 +222,7 @@ public class ConfigUtils {
         mConfigBean.radioAntenna = (int) getSettingsSystem("SETTING_RADIO_ANTENNA_RISE", 0);
         mConfigBean.mediaVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         mConfigBean.callVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-        mConfigBean.naviVolume = mAudioManager.getStreamVolume(5);
+        mConfigBean.naviVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         mConfigBean.naviMixerPrecent = (int) getSettingsSystem("SETTING_MIXNAVI_SCALE", 60);
         mConfigBean.reverseMixerPrecent = (int) getSettingsSystem("SETTING_REVERSEMUTE_SCALE", 0);
         mConfigBean.radarBeep = (int) getSettingsSystem("SETTING_RADAR_BEEP", 0);
@@ -500,7 +500,7 @@ public class ConfigUtils {
         putSettingsSystem("SETTING_NAVI_DEFAULT_VALUE", 15);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 12, 0);
         mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 15, 0);
-        mAudioManager.setStreamVolume(5, 15, 0);
+        mAudioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 15, 0);
         putSettingsSystem("SETTING_MIXNAVI_SCALE", 60);
         putSettingsSystem("SETTING_REVERSEMUTE_SCALE", 0);
         putSettingsSystem("SETTING_RADAR_BEEP", 0);
@@ -735,7 +735,7 @@ public class ConfigUtils {
         putSettingsSystem("SETTING_NAVI_DEFAULT_VALUE", mConfigBean.naviVolume);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mConfigBean.mediaVolume, 0);
         mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mConfigBean.callVolume, 0);
-        mAudioManager.setStreamVolume(5, mConfigBean.naviVolume, 0);
+        mAudioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, mConfigBean.naviVolume, 0);
         putSettingsSystem("SETTING_MIXNAVI_SCALE", mConfigBean.naviMixerPrecent);
         putSettingsSystem("SETTING_REVERSEMUTE_SCALE", mConfigBean.reverseMixerPrecent);
         putSettingsSystem("SETTING_RADAR_BEEP", mConfigBean.radarBeep);
@@ -1082,7 +1082,7 @@ public class ConfigUtils {
 
     private void stopTether() {
         try {
-            mConnectivityManager.stopTethering(0);
+            mConnectivityManager.stopTethering(ConnectivityManager.TETHERING_WIFI);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1090,7 +1090,7 @@ public class ConfigUtils {
 
     private void startTether() {
         try {
-            mConnectivityManager.startTethering(0, true, mOnStartTetheringCallback, new Handler(Looper.getMainLooper()));
+            mConnectivityManager.startTethering(ConnectivityManager.TETHERING_WIFI, true, mOnStartTetheringCallback, new Handler(Looper.getMainLooper()));
         } catch (Exception e) {
             e.printStackTrace();
         }

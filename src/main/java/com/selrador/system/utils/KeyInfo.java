@@ -2,6 +2,7 @@ package com.selrador.system.utils;
 
 import android.hardware.input.InputManager;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 
 /**
@@ -120,8 +121,9 @@ public class KeyInfo {
 
     static private void sendEvent(int code, int repeatCount, int action, long downTime, long eventTime, int deviceID, int metaState) {
 
-        KeyEvent ev = new KeyEvent(downTime, eventTime, action, code, repeatCount, metaState, deviceID, 0, /*flags*/72, /*source*/257);
-        InputManager.getInstance().injectInputEvent(ev, 0);
+        KeyEvent ev = new KeyEvent(downTime, eventTime, action, code, repeatCount, metaState, deviceID, 0, KeyEvent.FLAG_FROM_SYSTEM | KeyEvent.FLAG_VIRTUAL_HARD_KEY,
+                InputDevice.SOURCE_KEYBOARD);
+        InputManager.getInstance().injectInputEvent(ev, InputManager.INJECT_INPUT_EVENT_MODE_ASYNC);
     }
 
     @Override
