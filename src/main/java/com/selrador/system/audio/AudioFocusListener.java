@@ -4,7 +4,7 @@ import android.media.AudioManager;
 
 public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
 	public interface AudioFocusChangeListener {
-		void onFocusChange(String pkName, int audioType, int reserved, int focusChange);
+		void onFocusChange(String pkName, int audioType, int deviceID, int focusChange);
 	}
 
 	private static final String TAG = "SpdService-AudioListen";
@@ -41,7 +41,6 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
 	@Override
 	public void onAudioFocusChange(int focusChange) {
 		if (mListener != null) {
-			// The device ID travels in the reserved slot, so setDeviceID affects later callbacks.
 			mListener.onFocusChange(mPackageName, mAudioType, mDeviceID, focusChange);
 		}
 	}

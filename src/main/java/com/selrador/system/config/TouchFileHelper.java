@@ -45,14 +45,14 @@ public class TouchFileHelper {
         		continue;
         	}
         	
-            TouchKey tounchKey = new TouchKey();
-            tounchKey.code = mTouchPos[i].code;
-            tounchKey.x = mTouchPos[i].x;
-            tounchKey.y = mTouchPos[i].y;
-            tounchKey.x_offset = mTouchPos[i].xOffset;
-            tounchKey.y_offset = mTouchPos[i].yOffset;
-            if (tounchKey.code != 0) {
-                keyMaps.put(mTouchPos[i].position, tounchKey);
+            TouchKey touchKey = new TouchKey();
+            touchKey.code = mTouchPos[i].code;
+            touchKey.x = mTouchPos[i].x;
+            touchKey.y = mTouchPos[i].y;
+            touchKey.x_offset = mTouchPos[i].xOffset;
+            touchKey.y_offset = mTouchPos[i].yOffset;
+            if (touchKey.code != 0) {
+                keyMaps.put(mTouchPos[i].position, touchKey);
             }
         }
         
@@ -270,16 +270,16 @@ public class TouchFileHelper {
                                     String screenY = xPP.getAttributeValue(null, "screen_y");
                                     String screenRang = xPP.getAttributeValue(null, "screen_rang");
                                     
-                                    TouchKey tounchKey = new TouchKey();
-                                    tounchKey.code = Integer.parseInt(screenCode);
-                                    tounchKey.x = Integer.parseInt(screenX);
-                                    tounchKey.y = Integer.parseInt(screenY);
+                                    TouchKey touchKey = new TouchKey();
+                                    touchKey.code = Integer.parseInt(screenCode);
+                                    touchKey.x = Integer.parseInt(screenX);
+                                    touchKey.y = Integer.parseInt(screenY);
                                     // screen_rang sets both offsets.
-                                    tounchKey.x_offset = Integer.parseInt(screenRang);
-                                    tounchKey.y_offset = Integer.parseInt(screenRang);
+                                    touchKey.x_offset = Integer.parseInt(screenRang);
+                                    touchKey.y_offset = Integer.parseInt(screenRang);
                                     
                                     // A repeated screen_id replaces the earlier entry.
-                                    keyMaps.put(Integer.parseInt(screenId), tounchKey);
+                                    keyMaps.put(Integer.parseInt(screenId), touchKey);
                                     Log.i("key", "xParseXml:" +  keyMaps.toString());
                                     break;
 

@@ -500,12 +500,12 @@ public class AudioHandler extends BaseHandler {
 							if(!mIsHfpCall){
 								mIsHfpCall = true;
 								mIsHfpAudioFocus = true;
-								switchAudioChannelByTpye(mCurAudioType);
+								switchAudioChannelByType(mCurAudioType);
 							}
 						}else if(mIsHfpCall){
 							mIsHfpCall = false;
 							mIsHfpAudioFocus = false;
-							switchAudioChannelByTpye(mCurAudioType);
+							switchAudioChannelByType(mCurAudioType);
 						}
 					}
 				}
@@ -659,12 +659,12 @@ public class AudioHandler extends BaseHandler {
 				if(success == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
 					mCurAudioSource = packageName;
 					mCurAudioType = audioType;
-					switchAudioChannelByTpye(mCurAudioType);
+					switchAudioChannelByType(mCurAudioType);
 				}
 				break;
 			case 2:
 				if(success == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
-					switchAudioChannelByTpye(mCurAudioType);
+					switchAudioChannelByType(mCurAudioType);
 				}
 				break;
 			}
@@ -690,11 +690,11 @@ public class AudioHandler extends BaseHandler {
 						if(sourcePackageName.equals(mCurAudioSource) && mCurAudioType == audioType){
 							mCurAudioSource = "";
 							mCurAudioType = 3;
-							switchAudioChannelByTpye(mCurAudioType);
+							switchAudioChannelByType(mCurAudioType);
 							LogUtil.DLOG(TAG, "Release Current Audio "+sourcePackageName+" mIsHfpCall = "+mIsHfpCall);
 						}
 					}else{
-						switchAudioChannelByTpye(mCurAudioType);
+						switchAudioChannelByType(mCurAudioType);
 					}
 				}
 				LogUtil.DLOG(TAG, "abandonAudioFocus:"+success+" sourceType:"+sourcePackageName);
@@ -726,15 +726,15 @@ public class AudioHandler extends BaseHandler {
 			case AUDIOFOCUS_LOSS_TRANSIENT_EXCLUSIVE:{//radar -4
 					if(audioType == 4 && type.contains("com.selrador.dvr")){
 						mIsRardarWaring = false;
-						switchAudioChannelByTpye(3);
+						switchAudioChannelByType(3);
 					}
 				}
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:{//navi audio released -3
 					if(mDeviceStatusInfo!=null){
-						Integer hasCode = Integer.valueOf(type.hashCode());
-						if(mNaviAudioList.contains(hasCode)){
-							mNaviAudioList.remove(hasCode);
+						Integer hash = Integer.valueOf(type.hashCode());
+						if(mNaviAudioList.contains(hash)){
+							mNaviAudioList.remove(hash);
 						}
 						checkNaviAudio(0);
 					}
@@ -744,9 +744,9 @@ public class AudioHandler extends BaseHandler {
 					// A transient loss by a navi duck holder only removes it from the list. The
 					// early return also skips the audioListener notification below.
 					if(mDeviceStatusInfo!=null && mNaviAudioList.size()!=0){
-						Integer hasCode = Integer.valueOf(type.hashCode());
-						if(mNaviAudioList.contains(hasCode)){
-							mNaviAudioList.remove(hasCode);
+						Integer hash = Integer.valueOf(type.hashCode());
+						if(mNaviAudioList.contains(hash)){
+							mNaviAudioList.remove(hash);
 							checkNaviAudio(0);
 							return;
 						}
@@ -759,19 +759,19 @@ public class AudioHandler extends BaseHandler {
 						if(type.contains("com.zjinnova.zlink")){
 							AudioSystem.setPhoneState(AudioManager.MODE_NORMAL);
 						}
-						switchAudioChannelByTpye(3);
+						switchAudioChannelByType(3);
 					}else if(audioType == 0){
 						if(mIsHfpAudioFocus){
 							mIsHfpAudioFocus = false;
 							if(mIsHfpCall){
-								switchAudioChannelByTpye(3);
+								switchAudioChannelByType(3);
 							}
 						}
 					}else if(audioType == 4 && type.contains("com.selrador.dvr")){
 						mIsRardarWaring = false;
-						switchAudioChannelByTpye(3);
+						switchAudioChannelByType(3);
 					}else if(audioType == mCurAudioType && !mCurAudioSource.isEmpty() && type.contains(mCurAudioSource)){
-						switchAudioChannelByTpye(3);
+						switchAudioChannelByType(3);
 					}
 					// audioChange is always true, so every other transient loss clears temp audio
 					// and rechecks the small speaker.
@@ -785,11 +785,11 @@ public class AudioHandler extends BaseHandler {
 					if(type.equals(mCurAudioSource) && mCurAudioType == audioType){
 						mCurAudioSource = "";
 						mCurAudioType = 3;
-						switchAudioChannelByTpye(mCurAudioType);
+						switchAudioChannelByType(mCurAudioType);
 						LogUtil.DLOG(TAG, "current Audio Source Loss audio Gain "+type+" mIsHfpCall="+mIsHfpCall);
 					}else if(type.contains("com.selrador.dvr") && audioType == 4){
 						mIsRardarWaring = false;
-						switchAudioChannelByTpye(mCurAudioType);
+						switchAudioChannelByType(mCurAudioType);
 					}
 				}
 				break;
@@ -815,7 +815,7 @@ public class AudioHandler extends BaseHandler {
 							mCurAudioType = audioType;
 							LogUtil.DLOG(TAG, "gain audio focus:"+mCurAudioSource);
 						}
-						switchAudioChannelByTpye(mCurAudioType);
+						switchAudioChannelByType(mCurAudioType);
 					}
 				}
 				break;
@@ -847,7 +847,7 @@ public class AudioHandler extends BaseHandler {
 							if(!mIsHfpAudioFocus){
 								mIsHfpAudioFocus = true;
 								if(mIsHfpCall){
-									switchAudioChannelByTpye(mCurAudioType);
+									switchAudioChannelByType(mCurAudioType);
 								}
 							}
 						}
@@ -861,16 +861,16 @@ public class AudioHandler extends BaseHandler {
 					}
 					// Routing always ends on type 3, so the call and radar flags decide the
 					// channel; without them it is channel 1.
-					switchAudioChannelByTpye(3);
+					switchAudioChannelByType(3);
 				}
 				break;
 			case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:{//navi audio 3
 					if(mDeviceStatusInfo!=null){
-						Integer hasCode = Integer.valueOf(type.hashCode());
+						Integer hash = Integer.valueOf(type.hashCode());
 						// Navi holders are tracked by the hash of the listener type string;
 						// duplicates are not added.
-						if(!mNaviAudioList.contains(hasCode)){
-							mNaviAudioList.add(hasCode);
+						if(!mNaviAudioList.contains(hash)){
+							mNaviAudioList.add(hash);
 						}
 						checkNaviAudio(0);
 					}
@@ -880,9 +880,9 @@ public class AudioHandler extends BaseHandler {
 			case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE:{//radar 4
 					if(type.contains("com.selrador.dvr")){
 						mIsRardarWaring = true;
-						switchAudioChannelByTpye(3);
+						switchAudioChannelByType(3);
 					}else{
-						switchAudioChannelByTpye(3);
+						switchAudioChannelByType(3);
 					}
 				}
 				break;
@@ -977,7 +977,7 @@ public class AudioHandler extends BaseHandler {
 	 * gives 5, otherwise 3), then the source type: 11 gives 2, 12 gives 3, 13 gives 4, 14 gives 6,
 	 * and anything else gives 1.
 	 */
-	private void switchAudioChannelByTpye(int audioType){
+	private void switchAudioChannelByType(int audioType){
 		int channel;
 		if(mIsRardarWaring){
 			channel = 8;
@@ -1008,7 +1008,7 @@ public class AudioHandler extends BaseHandler {
 				break;
 			}
 		}
-		LogUtil.DLOG(TAG, "switchAudioChannelByTpye audioType= "+audioType+" mIsHfpCall="+mIsHfpCall+" channel = "+ channel
+		LogUtil.DLOG(TAG, "switchAudioChannelByType audioType= "+audioType+" mIsHfpCall="+mIsHfpCall+" channel = "+ channel
 				+" mIsCarplayCall="+mIsCarplayCall+" callType="+mDeviceStatusInfo.callType);
 		setAudioChannel(channel);
 	}

@@ -104,10 +104,10 @@ public class HandlerManager {
         private int repeatCount;
         private long downTime;
         private int deviceID;
-        private HandlerManager mHandler;
+        private HandlerManager mHandlerManager;
 
-        public KeyDispatch(HandlerManager hander){
-            mHandler = hander;
+        public KeyDispatch(HandlerManager handlerManager){
+            mHandlerManager = handlerManager;
         }
 
         public boolean setKeyEvent(KeyEvent key) throws RemoteException{
@@ -117,26 +117,26 @@ public class HandlerManager {
             synchronized(this){
                 switch(key.getAction()){
                 case KeyEvent.ACTION_DOWN:
-                    hasHandle = mHandler.dispatchCustomKeyEvent(key);
+                    hasHandle = mHandlerManager.dispatchCustomKeyEvent(key);
                     if(hasHandle){
                         keyCodec = key.getKeyCode();
                         repeatCount = key.getRepeatCount();
                         deviceID = key.getDeviceId();
                         downTime = key.getDownTime();
                         //repeat the key while it is held, in one loop however many DOWNs come
-                        mHandler.removeCmdMsg(KEY_HANDLE_LOOP);
-                        mHandler.sendCmdMsg(KEY_HANDLE_LOOP, 50);
+                        mHandlerManager.removeCmdMsg(KEY_HANDLE_LOOP);
+                        mHandlerManager.sendCmdMsg(KEY_HANDLE_LOOP, 50);
                     }else{
                         keyCodec = 0;
-                        mHandler.removeCmdMsg(KEY_HANDLE_LOOP);
+                        mHandlerManager.removeCmdMsg(KEY_HANDLE_LOOP);
                     }
                     break;
                 case KeyEvent.ACTION_UP:
-                    mHandler.removeCmdMsg(KEY_HANDLE_LOOP);
+                    mHandlerManager.removeCmdMsg(KEY_HANDLE_LOOP);
                     // An UP is dispatched only when its DOWN was handled; otherwise it is returned
                     // as unhandled.
                     if(keyCodec != 0){
-                        hasHandle = mHandler.dispatchCustomKeyEvent(new KeyEvent(downTime,
+                        hasHandle = mHandlerManager.dispatchCustomKeyEvent(new KeyEvent(downTime,
                                 SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCodec, repeatCount, 0, deviceID, 0));
                     }
                     keyCodec = 0;
@@ -155,9 +155,9 @@ public class HandlerManager {
                 try{
                     if(keyCodec != 0){
                         repeatCount++;
-                        hasHandle = mHandler.dispatchCustomKeyEvent(new KeyEvent(downTime, SystemClock.uptimeMillis(),
+                        hasHandle = mHandlerManager.dispatchCustomKeyEvent(new KeyEvent(downTime, SystemClock.uptimeMillis(),
                                 KeyEvent.ACTION_DOWN, keyCodec, repeatCount, 0, deviceID, 0));
-                        mHandler.sendCmdMsg(KEY_HANDLE_LOOP, 50);
+                        mHandlerManager.sendCmdMsg(KEY_HANDLE_LOOP, 50);
                     }
                 }catch(Exception e){
                     LogUtil.ELOG(TAG, "keyEventLoop error: "+keyCodec);
@@ -271,7 +271,7 @@ public class HandlerManager {
                 break;
             case SCREEN_SEPARATE_CHANGE:
                 synchronized(mDeviceStatusInfo) {
-                    onScreeSeperateChange();
+                    onScreenSeparateChange();
                 }
                 break;
             case ACC_OFF_SLEEPED:
@@ -425,8 +425,8 @@ public class HandlerManager {
      * then re-runs the combined checks. Either way the sleep status and separation are reported.
      * Callers hold the mDeviceStatusInfo lock.
      */
-    private void onScreeSeperateChange(){
-        LogUtil.DLOG(TAG,"onScreeSeperateChange:"+mDeviceStatusInfo.screenSeparate);
+    private void onScreenSeparateChange(){
+        LogUtil.DLOG(TAG,"onScreenSeparateChange:"+mDeviceStatusInfo.screenSeparate);
         if(mDeviceStatusInfo.screenSeparate != 0){
             mDeviceStatusInfo.reverseMcu = 0;
             mDeviceStatusInfo.parkingMcu = 1;
@@ -438,7 +438,7 @@ public class HandlerManager {
                 sendCmdMsg(ACC_CHECK_POWER_STATUS, 0);
             }
             checkReverseStatus();
-            checkParingStatus();
+            checkParkingStatus();
             checkTurnDirectionStatus();
             SpdService.getInstance().sendCmd(196609, 0, 0);
         }
@@ -772,7 +772,7 @@ public class HandlerManager {
                 mCheckParams.parkingCnt = mCheckStatus.checkCnt;
                 if(mDeviceStatusInfo.parkingLine != mCheckStatus.ioStatus){
                     mDeviceStatusInfo.parkingLine = mCheckStatus.ioStatus;
-                    checkParingStatus();
+                    checkParkingStatus();
                 }
                 // Reverse and turn lines are read only while this setting is 0; syncSourceInfo
                 // takes reverse and turn from CAN only when it is 1.
@@ -851,7 +851,7 @@ public class HandlerManager {
                 if(mDeviceStatusInfo.platfromID != 1
                         || mDeviceStatusInfo.screenSeparate == 0){
                     if((mcuDeviceMask & MCU_DEVICE_PARKING_CHG) != 0){
-                        checkParingStatus();
+                        checkParkingStatus();
                     }
                     if((mcuDeviceMask & MCU_DEVICE_REVERSE_CHG) != 0){
                         checkReverseStatus();
@@ -1059,7 +1059,7 @@ public class HandlerManager {
         }
         
     }
-    private void checkParingStatus() {
+    private void checkParkingStatus() {
         int new_status = mDeviceStatusInfo.parkingLine 
             | mDeviceStatusInfo.parkingMcu
             | mDeviceStatusInfo.parkingCan;
@@ -1338,13 +1338,13 @@ public class HandlerManager {
         sendCmdMsg(DEVICE_REPORT_DEVICE_STATUS, 10);
         NetEasyConnFile.instance().startCheck();
     }
-    public HandlerManager(Context cotext,Handler handler){
-        mContext = cotext;
+    public HandlerManager(Context context,Handler handler){
+        mContext = context;
         mHandler = handler;
-        mSourceManager = new SourceManagerHandler(cotext, mListener, handler);
-        PowerHandler power = new PowerHandler(mListener,cotext);
-        KeyHandler keyHandler = new KeyHandler(cotext, mListener, mHandler);
-        AudioHandler	audioHandler = new AudioHandler(mListener,cotext);
+        mSourceManager = new SourceManagerHandler(context, mListener, handler);
+        PowerHandler power = new PowerHandler(mListener,context);
+        KeyHandler keyHandler = new KeyHandler(context, mListener, mHandler);
+        AudioHandler	audioHandler = new AudioHandler(mListener,context);
         audioHandler.setAudioListener(mAudioListener);
         //ai handler.
         AiHandler aiHandler = new AiHandler(mListener);
@@ -1575,21 +1575,21 @@ public class HandlerManager {
                 break;
             case 393227:
             {
-                boolean isScreeonOffError = false;
+                boolean isScreenOffError = false;
                 synchronized(mDeviceStatusInfo){
                     // Screen off with ACC on counts as an error, unless platform 1 has the screen
                     // separated. A power press tagged with device 8304 is then injected.
                     if(mDeviceStatusInfo.screenoff == 1 
                     && mDeviceStatusInfo.accStatus == 1){
-                        isScreeonOffError = true;
+                        isScreenOffError = true;
                         if(mDeviceStatusInfo.platfromID == 1
                             && mDeviceStatusInfo.screenSeparate == 1){
-                            isScreeonOffError = false;
+                            isScreenOffError = false;
                         }
                     }
                 }
                 
-                if(isScreeonOffError){
+                if(isScreenOffError){
                     LogUtil.ELOG(TAG, "Screen off but acc on screenSeparate:"+ mDeviceStatusInfo.screenSeparate);
                     KeyInfo.sendEventByDevice(KeyEvent.KEYCODE_POWER,0,8304);
                     KeyInfo.sendEventByDevice(KeyEvent.KEYCODE_POWER,1,8304);

@@ -86,12 +86,12 @@ public class KeyHandler extends BaseHandler {
         }
     }
 
-    public void sendSystemKey(int keyCoe, int action) {
-        KeyInfo.sendEvent(keyCoe, action);
+    public void sendSystemKey(int keyCode, int action) {
+        KeyInfo.sendEvent(keyCode, action);
     }
 
-    public void sendSystemKey(int keyCoe, int action, int metaState) {
-        KeyInfo.sendEventByMetaState(keyCoe, action, metaState);
+    public void sendSystemKey(int keyCode, int action, int metaState) {
+        KeyInfo.sendEventByMetaState(keyCode, action, metaState);
     }
     
 	@Override
@@ -519,8 +519,8 @@ public class KeyHandler extends BaseHandler {
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             int keyId = (int) entry.getKey();
-            int keyVlaue = (int) entry.getValue();
-            KeyInfo keyInfo = new KeyInfo(keyId, keyVlaue);
+            int keyValue = (int) entry.getValue();
+            KeyInfo keyInfo = new KeyInfo(keyId, keyValue);
             mKeyMap.put(keyId, keyInfo);
         }
     }
@@ -549,7 +549,7 @@ public class KeyHandler extends BaseHandler {
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             int keyId = (int) entry.getKey();
-            int keyVlaue = (int) entry.getValue();
+            int keyValue = (int) entry.getValue();
             // Keeps the source bits, e.g. 0x40005 & 0xFFFF0000 = 0x40000.
             int type = (int) (keyId & 0xFFFF0000);
             // source 0 clears steering wheel keys, source 1 clears panel keys

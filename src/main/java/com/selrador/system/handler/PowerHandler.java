@@ -50,7 +50,7 @@ public class PowerHandler extends BaseHandler {
     private Context mContext;
 
     private PowerStateControl mPowerActivity;
-    private ModemResetManager mModemRestManager;
+    private ModemResetManager mModemResetManager;
 
     // backup of the original values
     private int mBkAirPlaneMode = 0;
@@ -94,7 +94,7 @@ public class PowerHandler extends BaseHandler {
         mBkLightListen = new BkLightStatusListener();
         mBkLightCtrl = new BkLightControl(context, mBkLightListen);
         mPowerActivity = new PowerStateControl();
-        mModemRestManager = new ModemResetManager(mContext);
+        mModemResetManager = new ModemResetManager(mContext);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -306,7 +306,7 @@ public class PowerHandler extends BaseHandler {
         // needs no boot step.
         mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
 
-        mModemRestManager.UpdateSleepStatus(false);
+        mModemResetManager.UpdateSleepStatus(false);
     }
 
     /**
@@ -434,17 +434,17 @@ public class PowerHandler extends BaseHandler {
     private void setWifiEnable(boolean enable) {
         WifiManager wifiManager = mContext.getSystemService(WifiManager.class);
         if (wifiManager != null) {
-            boolean siEnabled = wifiManager.isWifiEnabled();
+            boolean wifiEnabled = wifiManager.isWifiEnabled();
             if (!enable) {
-                mWifiEnableBk = siEnabled;
-                if (siEnabled) {
+                mWifiEnableBk = wifiEnabled;
+                if (wifiEnabled) {
                     SourceSave.setSettingIntValue(mContext, "wifi_enable_bk", 1);
                 }
             } else {
                 // reset backup value
                 SourceSave.setSettingIntValue(mContext, "wifi_enable_bk", -1);
             }
-            if (siEnabled != enable) {
+            if (wifiEnabled != enable) {
                 LogUtil.DLOG(TAG, "setWifiEnable : " + enable);
                 wifiManager.setWifiEnabled(enable);
             }
@@ -552,7 +552,7 @@ public class PowerHandler extends BaseHandler {
             // method.
             if (mSleep != 0)
                 setPowerOnOff(0, 1);
-            mModemRestManager.UpdateSleepStatus(mSleep != 0);
+            mModemResetManager.UpdateSleepStatus(mSleep != 0);
 
             if (0 == mSleep) {
                 LogUtil.DLOG(TAG, "Init audio device");

@@ -25,7 +25,7 @@ public class SystemCommunication {
 	private static SystemLingoCallback mSystemCallback;
 	public static final int PROTOCOL_OLD_SPD = 0;
 	public static final int PROTOCOL_NEW_SPD = 1;
-	public static final int PROTOCOL_TAIWAN_HNAGCHUANG = 2;
+	public static final int PROTOCOL_TAIWAN_HANGCHUANG = 2;
 	public static final int PROTOCOL_SPP_SPD = 3;
 	public static final int CMD_NOT_ACK = 0;
 	public static final int CMD_NEED_ACK = 1;
@@ -52,10 +52,10 @@ public class SystemCommunication {
 	public static final int REP_SYSTEM_KEY = 12;
 	public static final int KEY_STATUS_IND = 0xF3;
 	public static final int MECHANISM_LINGO = 0x08;
-	public static final int HNAGCHUANG_HOST_STATUS_REP = 0;
-	public static final int HNAGCHUANG_HOST_CAR_MODE_REQ = 1;
-	public static final int HNAGCHUANG_ORG_TOUCH_IND = 2;
-	public static final int HNAGCHUANG_ORG_CMD_IND = 3;
+	public static final int HANGCHUANG_HOST_STATUS_REP = 0;
+	public static final int HANGCHUANG_HOST_CAR_MODE_REQ = 1;
+	public static final int HANGCHUANG_ORG_TOUCH_IND = 2;
+	public static final int HANGCHUANG_ORG_CMD_IND = 3;
 	/**
 	 * Static, yet set from the constructor, so a second instance overwrites the protocol and port
 	 * state seen by all instances.
@@ -80,7 +80,7 @@ public class SystemCommunication {
 		if (fd != -1) {
 			Log.e(TAG, "Open port sucessed" + comPort + " protocol =" + mProtocol);
 			mPortOpened = true;
-			if (mProtocol != PROTOCOL_TAIWAN_HNAGCHUANG) {
+			if (mProtocol != PROTOCOL_TAIWAN_HANGCHUANG) {
 				systemInitReq();
 				getSystemDeviceStatusReq();
 				mcuVersionReq();
@@ -155,7 +155,7 @@ public class SystemCommunication {
 	}
 
 	public boolean setDataTimeReq() {
-		if (mPortOpened && mProtocol != PROTOCOL_TAIWAN_HNAGCHUANG) {
+		if (mPortOpened && mProtocol != PROTOCOL_TAIWAN_HANGCHUANG) {
 			Calendar c = Calendar.getInstance();
 			// java 月份从0开始，到11结束
 			int year = c.get(Calendar.YEAR);
@@ -222,7 +222,7 @@ public class SystemCommunication {
 			Log.e(TAG, "setVolumeReq: context is null");
 			return false;
 		}
-		if (mPortOpened && mProtocol != PROTOCOL_TAIWAN_HNAGCHUANG) {
+		if (mPortOpened && mProtocol != PROTOCOL_TAIWAN_HANGCHUANG) {
 			final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			if (am == null) {
 				Log.e(TAG, "setVolumeReq: audioManager is null");
@@ -273,7 +273,7 @@ public class SystemCommunication {
 			Log.e(TAG, "getVolumeReq: context is null");
 			return false;
 		}
-		if (mPortOpened && mProtocol != PROTOCOL_TAIWAN_HNAGCHUANG) {
+		if (mPortOpened && mProtocol != PROTOCOL_TAIWAN_HANGCHUANG) {
 			final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			if (am == null) {
 				Log.e(TAG, "getVolumeReq: audioManager is null");
@@ -308,7 +308,7 @@ public class SystemCommunication {
 	public static void onNotifyDataCallback(byte[] tx) {
 		int countLen = tx[0];
 		int lingo, cmd_id;
-		if (mProtocol == PROTOCOL_TAIWAN_HNAGCHUANG) {
+		if (mProtocol == PROTOCOL_TAIWAN_HANGCHUANG) {
 			Log.d(TAG, "Rx data :" + byteArraysToString(tx));
 			// For Hangchuang, every lingo other than 0x04 goes to the system callback.
 			int lingo_id = tx[1];// lingo 0x04 goes to the client registered under 255

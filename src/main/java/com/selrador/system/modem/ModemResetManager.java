@@ -28,7 +28,7 @@ public class ModemResetManager {
     private int mErrorCnt = 0;
     private boolean mIsSleep = true;
     private boolean mFirstReset = false;
-    private boolean mFirestDisableBdsLowPower = true;
+    private boolean mFirstDisableBdsLowPower = true;
 
     public ModemResetManager(Context context) {
         this.mContext = context;
@@ -48,8 +48,8 @@ public class ModemResetManager {
     public void UpdateSleepStatus(boolean isSleep) {
         if (mIsSleep != isSleep) {
             mIsSleep = isSleep;
-            if (mIsSleep == false && mFirestDisableBdsLowPower) {
-                mFirestDisableBdsLowPower = false;
+            if (mIsSleep == false && mFirstDisableBdsLowPower) {
+                mFirstDisableBdsLowPower = false;
                 checkBds();
             }
             handler.post(mIsSleep ? runRemove : runnable);
@@ -69,9 +69,9 @@ public class ModemResetManager {
      * limit paths post nothing, so polling stops there.
      */
     private void checkSimStatus() {
-        int mSim1State = telephonyManager.getSimState();
+        int simState = telephonyManager.getSimState();
         String request;
-        if (mSim1State == TelephonyManager.SIM_STATE_READY) {
+        if (simState == TelephonyManager.SIM_STATE_READY) {
             boolean wifiEnable = isWifiConnect();
             if (wifiEnable) {
                 Log.d(TAG, "isWifiConnect  true");
@@ -88,7 +88,7 @@ public class ModemResetManager {
                         // consecutive failure and allow 60 s for recovery. Example: failures 2 to
                         // 9 each reset, and at 10 polling stops.
                         if (mErrorCnt >= 2) {
-                            if (mErrorCnt < MAX_RESET_MODOM_LIMIT) {
+                            if (mErrorCnt < MAX_RESET_MODEM_LIMIT) {
                                 Log.d(TAG, "rebootModem start mErrorCnt:" + mErrorCnt);
                                 request = mModemTool.sendAtCommand(0, "At+qcfg=\"reset\"");
                                 Log.e(TAG, "rebootModem ==" + request);
@@ -110,15 +110,15 @@ public class ModemResetManager {
             mCheckCnt++;
         } else {
             // SIM failures share mErrorCnt with ping failures, so both count toward
-            // MAX_RESET_MODOM_LIMIT. Every SIM failure resets at once, with no grace retry.
+            // MAX_RESET_MODEM_LIMIT. Every SIM failure resets at once, with no grace retry.
             mErrorCnt++;
             mCheckCnt = 0;
-            if (mErrorCnt < MAX_RESET_MODOM_LIMIT) {
+            if (mErrorCnt < MAX_RESET_MODEM_LIMIT) {
                 request = mModemTool.sendAtCommand(0, "At+qcfg=\"reset\"");
-                Log.e(TAG, "sim status :" + mSim1State + " rebootModemThird==" + request);
+                Log.e(TAG, "sim status :" + simState + " rebootModemThird==" + request);
                 handler.postDelayed(runnable, 1000 * 30);
             } else {
-                Log.e(TAG, "sim status :" + mSim1State + " max cnt limit==" + mErrorCnt);
+                Log.e(TAG, "sim status :" + simState + " max cnt limit==" + mErrorCnt);
             }
         }
     }
@@ -126,7 +126,7 @@ public class ModemResetManager {
     /**
      * Once mErrorCnt reaches this, no further check is posted.
      */
-    private static final int MAX_RESET_MODOM_LIMIT = 10;
+    private static final int MAX_RESET_MODEM_LIMIT = 10;
     private Handler handler;
     private Runnable runnable = new Runnable() {
         @Override
@@ -151,14 +151,14 @@ public class ModemResetManager {
      * non-empty output without "100% packet loss"; any exception gives false. Blocks until ping
      * exits.
      */
-    public boolean isNetworkOnline(String command) {
+    public boolean isNetworkOnline(String host) {
         boolean result = false;
         Process process = null;
-        String ip = "ping -c 5 -w 1 "+ command;
+        String command = "ping -c 5 -w 1 "+ host;
         Runtime runtime = Runtime.getRuntime();
 
         try {
-            process = runtime.exec(ip);
+            process = runtime.exec(command);
 
             InputStream input = process.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(input));

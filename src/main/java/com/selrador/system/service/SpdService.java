@@ -1500,7 +1500,7 @@ public class SpdService extends ISpdService.Stub {
         try {
             pi = pm.getPackageInfo("com.selrador.avm", PackageManager.GET_ACTIVITIES);
             LogUtil.DLOG("360",pi.activities[0].toString());
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
             LogUtil.DLOG("360","NameNotFoundException");
             pi = null;
         }
@@ -1511,7 +1511,7 @@ public class SpdService extends ISpdService.Stub {
             try {
                 pi = pm.getPackageInfo("com.atelectronic.atavm3d", PackageManager.GET_ACTIVITIES);
                 LogUtil.DLOG("360",pi.activities[0].toString());
-            } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+            } catch (PackageManager.NameNotFoundException e) {
                 LogUtil.DLOG("360","NameNotFoundException");
                 pi = null;
             }

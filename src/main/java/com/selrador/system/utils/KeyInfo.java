@@ -89,13 +89,13 @@ public class KeyInfo {
      * The up gets repeat count -1 when deviceID is set and 0 when deviceID is -1.
      */
     public void sendEvent(int code, int repeatCount, int action) {
-        long evenTime = SystemClock.uptimeMillis();
+        long eventTime = SystemClock.uptimeMillis();
 
         if (action == KeyEvent.ACTION_DOWN) {
-            downTime = evenTime;
-            sendEvent(code, 0, action, downTime, evenTime, deviceID, metaState);
+            downTime = eventTime;
+            sendEvent(code, 0, action, downTime, eventTime, deviceID, metaState);
         } else if (downTime != 0) {
-            sendEvent(code, deviceID != -1 ? -1 : 0, action, downTime, evenTime, deviceID, metaState);
+            sendEvent(code, deviceID != -1 ? -1 : 0, action, downTime, eventTime, deviceID, metaState);
             downTime = 0;
         }
     }
