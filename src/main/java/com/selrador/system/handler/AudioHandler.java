@@ -16,6 +16,7 @@ import android.spd.ISpdTtsPlayStateChangeCallBack;
 import com.selrador.system.audio.AudioFocusListener;
 import com.selrador.system.entity.aidl.DeviceStatusInfo;
 import com.selrador.system.jni.SpdHal;
+import com.selrador.system.jni.SystemCommunication;
 import com.selrador.system.service.SpdService;
 import com.selrador.system.source.SourceSave;
 import com.selrador.system.utils.LogUtil;
@@ -1148,7 +1149,7 @@ public class AudioHandler extends BaseHandler {
 			return;
 		int flags  = 0;
 		// Only cmdId 244 shows the volume UI.
-		if(cmdId== 244 ){
+		if(cmdId == SystemCommunication.VOLUME_IND){
 
 			flags = AudioManager.FLAG_SHOW_UI;
 		}

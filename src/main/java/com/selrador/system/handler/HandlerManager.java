@@ -873,19 +873,19 @@ public class HandlerManager {
         try{
             // Protocol 2 uses a 7-byte frame. The power-off frame goes out once: willPowerOff
             // becomes 2, so later reports send nothing until handleAccOnOff next writes 0 or 1.
-            if (SystemCommunication.getProtocolType() == 2) {
+            if (SystemCommunication.getProtocolType() == SystemCommunication.PROTOCOL_TAIWAN_HANGCHUANG) {
                 if(mDeviceStatusInfo.willPowerOff == 1 &&
                         mDeviceStatusInfo.powerStatus == 5){
                     mDeviceStatusInfo.willPowerOff = 2;
                     byte[] sendBuffer = new byte[7];
                     sendBuffer[0] = 0x06;
-                    sendBuffer[1] = 0x01;
+                    sendBuffer[1] = SystemCommunication.HANGCHUANG_HOST_CAR_MODE_REQ;
                     sendBuffer[2] = 0x0e;
-                    SpdService.getInstance().sendMcuData(sendBuffer,0);
+                    SpdService.getInstance().sendMcuData(sendBuffer, SystemCommunication.CMD_NOT_ACK);
                 }else if(mDeviceStatusInfo.willPowerOff == 0){
                     byte[] sendBuffer = new byte[7];
                     sendBuffer[0] = 0x06;
-                    sendBuffer[1] = 0x00;
+                    sendBuffer[1] = SystemCommunication.HANGCHUANG_HOST_STATUS_REP;
                     synchronized(mDeviceStatusInfo){
                         // Byte 2 holds mute in bit 0x80 and media volume as a percentage of
                         // maxVolume in the low bits. Media 15 of 30 gives 50 (0x32), or 0xB2 when
@@ -908,7 +908,7 @@ public class HandlerManager {
                         sendBuffer[5] = 0x01;  
                     }
                     sendBuffer[6] = 0x00;
-                    SpdService.getInstance().sendMcuData(sendBuffer,0);
+                    SpdService.getInstance().sendMcuData(sendBuffer, SystemCommunication.CMD_NOT_ACK);
                 }
                 
             }else{
@@ -918,8 +918,8 @@ public class HandlerManager {
                 byte cmdlen = 12;
                 byte sendBuffer[] = new byte[cmdlen+1];
                 sendBuffer[0] = cmdlen;
-                sendBuffer[1] = (byte)0x01;
-                sendBuffer[2] = (byte)0x05;
+                sendBuffer[1] = SystemCommunication.SYSTEM_LINGO;
+                sendBuffer[2] = SystemCommunication.REP_DEVICE_STATUS;
                 sendBuffer[3] = (byte)(mDeviceStatusInfo.callStatus != 0 ? 0x2 : 0x0);
                 if(mDeviceStatusInfo.sleepStatus != 0 ){
                     // Sleep 6 reports 5 until gotoSleep has set power status 1; 7 and 9 report 1;
@@ -976,7 +976,7 @@ public class HandlerManager {
                 // Byte 9 is 2 when reverseCan is set, ORed with iLLStatusCan as stored.
                 sendBuffer[9] = (byte)((mDeviceStatusInfo.reverseCan != 0 ? 2 : 0)
                     |mDeviceStatusInfo.iLLStatusCan);
-                SpdService.getInstance().sendMcuData(sendBuffer, 0);
+                SpdService.getInstance().sendMcuData(sendBuffer, SystemCommunication.CMD_NOT_ACK);
             }
         }catch(Exception e){
             LogUtil.ELOG(TAG, "onReportDeviceStatus error");
@@ -990,9 +990,9 @@ public class HandlerManager {
             byte cmdlen = 2;
             byte cmdBuf[] = new byte[cmdlen+1];
             cmdBuf[0] = cmdlen;
-            cmdBuf[1] = (byte)0x01;
-            cmdBuf[2] = (byte)0x0f;
-            SpdService.getInstance().sendMcuData(cmdBuf, 1);
+            cmdBuf[1] = SystemCommunication.SYSTEM_LINGO;
+            cmdBuf[2] = SystemCommunication.GET_SWC_REQ;
+            SpdService.getInstance().sendMcuData(cmdBuf, SystemCommunication.CMD_NEED_ACK);
         }catch(Exception e){
             LogUtil.ELOG(TAG, "get SWC AD Cmd err");
         }
@@ -1003,18 +1003,18 @@ public class HandlerManager {
      */
     private void powerOffDevice(){
         try{
-            if(SystemCommunication.getProtocolType() != 2){
+            if(SystemCommunication.getProtocolType() != SystemCommunication.PROTOCOL_TAIWAN_HANGCHUANG){
                 byte cmdlen = 7;
                 byte cmdBuf[] = new byte[cmdlen+1];
                 cmdBuf[0] = cmdlen;
-                cmdBuf[1] = (byte)0x01;
-                cmdBuf[2] = (byte)0x0c;
+                cmdBuf[1] = SystemCommunication.SYSTEM_LINGO;
+                cmdBuf[2] = SystemCommunication.REP_SYSTEM_KEY;
                 cmdBuf[3] = (byte)0x04;
                 cmdBuf[4] = 0x0;
                 cmdBuf[5] = 0x0;
                 cmdBuf[6] = 0x0;
                 cmdBuf[7] = 0x0;
-                SpdService.getInstance().sendMcuData(cmdBuf, 15);
+                SpdService.getInstance().sendMcuData(cmdBuf, SystemCommunication.CMD_SEND_SYNC);
             }
         }catch(Exception e){
             LogUtil.ELOG(TAG, "powerOffDevice cmd failed!");
@@ -1172,7 +1172,7 @@ public class HandlerManager {
      */
     private void onHangChuangDataHandle(byte[] datas) {
     	switch(datas[1]&0xff){
-    	case 2: // touch event
+    	case SystemCommunication.HANGCHUANG_ORG_TOUCH_IND:
     	{
     		int status = datas[2]&0xff;
     		// Coordinates are big-endian 16-bit: 0x01 0x2C gives 300. Status values other than 1
@@ -1190,7 +1190,7 @@ public class HandlerManager {
 			};
     	}
     	break;
-    	case 3:
+    	case SystemCommunication.HANGCHUANG_ORG_CMD_IND:
     		switch(datas[2]&0xff){
     		case 0://MEDIA_SWC_CFM
     		{
@@ -1558,7 +1558,7 @@ public class HandlerManager {
                     }
                 }
                 if(isStatusChange){
-                    if(SystemCommunication.getProtocolType() != 2){
+                    if(SystemCommunication.getProtocolType() != SystemCommunication.PROTOCOL_TAIWAN_HANGCHUANG){
                         sendReportDeviceStatus();//report power status
                     }
                 }
@@ -1609,34 +1609,34 @@ public class HandlerManager {
      * command 254. For them the command byte is at index 2.
      */
     public void handlerData(byte[] datas){
-    		if(SystemCommunication.getProtocolType()== 2){
+    		if(SystemCommunication.getProtocolType() == SystemCommunication.PROTOCOL_TAIWAN_HANGCHUANG){
                 mIsCommicationInited = true;
     			onHangChuangDataHandle(datas);
     		}else{
             	switch(datas[2]&0xff){
-                case 240:
-                case 243:
+                case SystemCommunication.GET_SWC_CFM:
+                case SystemCommunication.KEY_STATUS_IND:
                     getHandler(UtilData.KEY_HANDLER).handlerData(datas);
                     break;
-				case 244:
+				case SystemCommunication.VOLUME_IND:
 					if(mDeviceStatusInfo.platfromID == 1){
 						Bundle bundle = new Bundle();
-						bundle.putInt("cmdId",244);
+						bundle.putInt("cmdId",SystemCommunication.VOLUME_IND);
 						bundle.putByteArray("datas",datas);
 						SpdService.getInstance().sendCmd(262157, bundle);
 					}
 					break;
-				case 246:
+				case SystemCommunication.GET_VOLUME_CFM:
 					if(mDeviceStatusInfo.platfromID == 1){
 						LogUtil.DLOG(TAG,"GET_VOLUME_CFM: removeCmd SERVER_HANDLE_VOLUME_GET");
 						SpdService.getInstance().removeCmd(393225);
 						Bundle bundle = new Bundle();
-						bundle.putInt("cmdId",246);
+						bundle.putInt("cmdId",SystemCommunication.GET_VOLUME_CFM);
 						bundle.putByteArray("datas",datas);
 						SpdService.getInstance().sendCmd(262157, bundle);
 					}
 					break;
-				case 247:
+				case SystemCommunication.SET_AV_CHANNEL_CFM:
 					if(mDeviceStatusInfo.platfromID == 1){
 						int audioChannel = datas[5];
 						LogUtil.ELOG(TAG,"SET_AV_CHANNEL_CFM: audioChannel = "+audioChannel);
@@ -1647,14 +1647,14 @@ public class HandlerManager {
 						}
 					}
 					break;
-                case 250:
-                case 251:
+                case SystemCommunication.DEVICE_STATUS_IND:
+                case SystemCommunication.DEVICE_STATUS_CFM:
                     onSpdMcuDeviceStatusInd(datas);
                     break;
-                case 253:
+                case SystemCommunication.SW_VERSION_CFM:
                     onSpdMcuVersionCfm(datas);
                     break;
-                case 254:
+                case SystemCommunication.SYSTEM_INIT_CFM:
 				{
 					mIsCommicationInited = true;
 					if(mDeviceStatusInfo.platfromID == 1){

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 
 import com.selrador.system.config.SwcMapHelper;
 import com.selrador.system.config.SwcMapInfo;
+import com.selrador.system.jni.SystemCommunication;
 import com.selrador.system.service.SpdService;
 import com.selrador.system.source.SourceSave;
 import com.selrador.system.utils.KeyInfo;
@@ -150,7 +151,7 @@ public class KeyHandler extends BaseHandler {
          // Byte 2 is the command. An 0xF3 frame needs at least 10 bytes, because bytes 3 to 9 are
          // read.
          int recCmd = data[2] & 0XFF;
-        if (recCmd == 0xF3) {
+        if (recCmd == SystemCommunication.KEY_STATUS_IND) {
             if (LogUtil.Debug) {
                 StringBuilder str = new StringBuilder();
                 for (int i = 0; i < data.length; i++) {
@@ -318,7 +319,7 @@ public class KeyHandler extends BaseHandler {
             }
 
 
-        } else if (recCmd == 0xF0) {
+        } else if (recCmd == SystemCommunication.GET_SWC_CFM) {
             mPullUpSettings = data[3] & 0xff;
             if (mSwcHelper != null) {
                 mSwcHelper.outPutSWCADValue(data, 3);

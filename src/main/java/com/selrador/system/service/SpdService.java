@@ -330,16 +330,16 @@ public class SpdService extends ISpdService.Stub {
 
     public void sendMcuConfigSettings(int type,byte[] buf){
         try{
-            if(SystemCommunication.getProtocolType() != 2) {
+            if(SystemCommunication.getProtocolType() != SystemCommunication.PROTOCOL_TAIWAN_HANGCHUANG) {
                 byte size = (byte) (buf.length + 4);
                 byte[] cmdBuf = new byte[size + 1];
                 cmdBuf[0] = size;
-                cmdBuf[1] = 0x01;
-                cmdBuf[2] = 0x06;
+                cmdBuf[1] = SystemCommunication.SYSTEM_LINGO;
+                cmdBuf[2] = SystemCommunication.SET_SETTINGS_REQ;
                 cmdBuf[3] = 1;
                 cmdBuf[4] = (byte) type;
                 System.arraycopy(buf, 0, cmdBuf, 5, buf.length);
-                sendMcuData(cmdBuf, 0);
+                sendMcuData(cmdBuf, SystemCommunication.CMD_NOT_ACK);
             }
         } catch ( Exception e) {
             LogUtil.ELOG(TAG,"sendMcuConfigSettings error");
@@ -608,9 +608,9 @@ public class SpdService extends ISpdService.Stub {
         if(mMcuPort == null) {
             if(mSystemConfigInfo != null) {
                 mMcuPort = new SystemCommunication(mSystemConfigInfo.getUartPort(),mSystemConfigInfo.getBaudRate(),
-                      mSystemConfigInfo != null?mSystemConfigInfo.getProtocolType():1);
+                      mSystemConfigInfo != null?mSystemConfigInfo.getProtocolType():SystemCommunication.PROTOCOL_NEW_SPD);
             } else {
-                mMcuPort = new SystemCommunication("/dev/ttyHSL2",115200,1);
+                mMcuPort = new SystemCommunication("/dev/ttyHSL2",115200,SystemCommunication.PROTOCOL_NEW_SPD);
             }
             synchronized (mMcuPort) {
                 mMcuPort.setSystemCallback(systemLingoCallback);
@@ -1534,7 +1534,7 @@ public class SpdService extends ISpdService.Stub {
         @Override
         public void SendDataToMcu(byte[] cmd, int length) {
             try {
-                sendMcuData(cmd, 0);
+                sendMcuData(cmd, SystemCommunication.CMD_NOT_ACK);
             } catch (Exception e) {
                 LogUtil.ELOG(TAG, "sendMcuData: failed", e);
             }
