@@ -73,7 +73,7 @@ public class AudioHandler extends BaseHandler {
 		// Type 3 means no current main source. Channel 0 is never applied, so the first real
 		// switch always reaches the hardware.
 		mCurAudioType = 3;
-		mCurAudioChannel = 0;
+		mCurAudioChannel = SpdHal.AUDIO_CHANNEL_NONE;
 		mAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		mIsAutoMute = SpdService.getInstance().getAutoMute()!=0;
 		
@@ -289,7 +289,7 @@ public class AudioHandler extends BaseHandler {
 			int maxVolume = SpdService.getInstance().getMaxVolume();
 			int mediaGain = mIsSmallSpeaker ? SourceSave.getSettingIntValue(mContext,"SETTING_AUDIO_MEDIA_GAIN",0) : 0;
 
-			SpdHal.SetAudioBoostCustGain(0 ,mediaGain);
+			SpdHal.SetAudioBoostCustGain(SpdHal.AUDIO_GAIN_MEDIA, mediaGain);
 			if(mediaVolume>=maxVolume){
 				int defualtVolume = SourceSave.getSettingIntValue(mContext,"SETTING_MEDIA_DEFAULT_VALUE",12);
 				defualtVolume = defualtVolume >= maxVolume ? maxVolume : defualtVolume;
@@ -381,8 +381,8 @@ public class AudioHandler extends BaseHandler {
 			if(isMuteState){
 				isGpioMute = true;
 			}else if(mIsAutoMute){
-				if(mIsI2SData || mIsBeepOn || mCurAudioChannel == 5
-						|| mCurAudioChannel == 2 || mCurAudioChannel == 3){//beep
+				if(mIsI2SData || mIsBeepOn || mCurAudioChannel == SpdHal.AUDIO_CHANNEL_BT_TALKING
+						|| mCurAudioChannel == SpdHal.AUDIO_CHANNEL_RADIO || mCurAudioChannel == SpdHal.AUDIO_CHANNEL_AUXIN){//beep
 					isGpioMute = false;
 				}else{//mute state
 					isGpioMute = true;
@@ -981,31 +981,31 @@ public class AudioHandler extends BaseHandler {
 	private void switchAudioChannelByType(int audioType){
 		int channel;
 		if(mIsRardarWaring){
-			channel = 8;
+			channel = SpdHal.AUDIO_CHANNEL_RADRA_WARNING;
 		}else if((mIsHfpCall && mIsHfpAudioFocus) || mIsCarplayCall){
 		    if(mIsCarplayCall){
-				channel = 5;
+				channel = SpdHal.AUDIO_CHANNEL_BT_TALKING;
             }else if (mDeviceStatusInfo.callType==0) {
-				channel = 5;
+				channel = SpdHal.AUDIO_CHANNEL_BT_TALKING;
 			} else {
-				channel = 3;
+				channel = SpdHal.AUDIO_CHANNEL_AUXIN;
 			}
 		}else{
 			switch(audioType){
 			case 11:
-				channel = 2;
+				channel = SpdHal.AUDIO_CHANNEL_RADIO;
 				break;
 			case 12:
-				channel = 3;
+				channel = SpdHal.AUDIO_CHANNEL_AUXIN;
 				break;
 			case 13:
-				channel = 4;
+				channel = SpdHal.AUDIO_CHANNEL_KTV;
 				break;
 			case 14:
-				channel = 6;
+				channel = SpdHal.AUDIO_CHANNEL_BT_MUSIC;
 				break;
 			default:
-				channel = 1;
+				channel = SpdHal.AUDIO_CHANNEL_I2S;
 				break;
 			}
 		}
@@ -1021,7 +1021,7 @@ public class AudioHandler extends BaseHandler {
 	private void setAudioChannel(int channel){
 		LogUtil.DLOG(TAG, "change audio channel "+channel);
 		SpdService.getInstance().removeCmd(262153);
-		if(channel == 5){
+		if(channel == SpdHal.AUDIO_CHANNEL_BT_TALKING){
 			SpdService.getInstance().sendCmd(262153, channel, 1500);
 		}else{
 			onSetAudioChannel(channel);
@@ -1033,15 +1033,15 @@ public class AudioHandler extends BaseHandler {
 	 * entering channel 5 and unmuted only after the hardware has left it.
 	 */
 	private void onSetAudioChannel(int channel){
-		if(channel == 0 || mCurAudioChannel == channel)
+		if(channel == SpdHal.AUDIO_CHANNEL_NONE || mCurAudioChannel == channel)
 			return;
-		if(channel == 5){
+		if(channel == SpdHal.AUDIO_CHANNEL_BT_TALKING){
 			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
 		}
 		LogUtil.DLOG(TAG, "setAudioChannel:" + channel);
 		SpdHal.setAudioChannel(channel);
 		//unmute the music stream when leaving channel 5
-		if(mCurAudioChannel == 5){
+		if(mCurAudioChannel == SpdHal.AUDIO_CHANNEL_BT_TALKING){
 			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
 		}
 		mCurAudioChannel = channel;
@@ -1075,8 +1075,8 @@ public class AudioHandler extends BaseHandler {
 			mIsSmallSpeaker = smallSpeaker;
 
 			int naviGain = smallSpeaker ? SourceSave.getSettingIntValue(mContext,"SETTING_AUDIO_NAVI_NTG_GAIN",0) : 0;
-			SpdHal.SetAudioBoostCustGain(1,naviGain);
-			SpdHal.SetAudioBoostCustGain(2, naviGain);
+			SpdHal.SetAudioBoostCustGain(SpdHal.AUDIO_GAIN_NAVI, naviGain);
+			SpdHal.SetAudioBoostCustGain(SpdHal.AUDIO_GAIN_TALKING, naviGain);
 			SpdHal.setGpioValue(94, smallSpeaker ? 1:0);
 
 			LogUtil.DLOG(TAG, "NTG Navi gain: "+naviGain);
