@@ -106,8 +106,7 @@ public class SwcMapHelper {
             Integer object = keymaps.get(key_id);
             keycode = (null != object) ? object.intValue() : 0;
             SourceSave.setSettingIntValue(mContext, key + i ,keycode);
-            // The byte cast keeps only the low 8 bits of the converted code.
-            study_key[key_pos] = (byte)ConfigUtils.keyToMcuKey(keycode);
+            study_key[key_pos] = ConfigUtils.keyToMcuKey(keycode);
             key_pos++;
         }
         key = "AD_KEY_2_";
@@ -117,7 +116,7 @@ public class SwcMapHelper {
             Integer object = keymaps.get(key_id);
             keycode = (null != object) ? object.intValue() : 0;
             SourceSave.setSettingIntValue(mContext, key + i ,keycode);
-            study_key[key_pos] = (byte)ConfigUtils.keyToMcuKey(keycode);
+            study_key[key_pos] = ConfigUtils.keyToMcuKey(keycode);
             key_pos++;
         }
         key = "KEY_SWC_STUDY_1_";
@@ -127,7 +126,7 @@ public class SwcMapHelper {
             Integer object = keymaps.get(key_id);
             keycode = (null != object) ? object.intValue() : 0;
             SourceSave.setSettingIntValue(mContext, key + i ,keycode);
-            study_key[key_pos] = (byte)ConfigUtils.keyToMcuKey(keycode);
+            study_key[key_pos] = ConfigUtils.keyToMcuKey(keycode);
             key_pos++;
         }
         key = "KEY_SWC_STUDY_2_";
@@ -137,7 +136,7 @@ public class SwcMapHelper {
             Integer object = keymaps.get(key_id);
             keycode = (null != object) ? object.intValue() : 0;
             SourceSave.setSettingIntValue(mContext, key + i ,keycode);
-            study_key[key_pos] = (byte)ConfigUtils.keyToMcuKey(keycode);
+            study_key[key_pos] = ConfigUtils.keyToMcuKey(keycode);
             key_pos++;
         }
 
@@ -160,7 +159,7 @@ public class SwcMapHelper {
             keycode = SourceSave.getSettingIntValue(mContext, key + i , 0);
             if(0 != keycode){
                 key_id = 0x40000|i;
-                keymaps.put((Integer)key_id, (Integer)keycode);
+                keymaps.put(key_id, keycode);
             }
         }
         key = "AD_KEY_2_";
@@ -169,7 +168,7 @@ public class SwcMapHelper {
             keycode = SourceSave.getSettingIntValue(mContext, key + i , 0);
             if(0 != keycode){
                 key_id = 0x50000|i;
-                keymaps.put((Integer)key_id, (Integer)keycode);
+                keymaps.put(key_id, keycode);
             }
         }
         key = "KEY_SWC_STUDY_1_";
@@ -178,7 +177,7 @@ public class SwcMapHelper {
             keycode = SourceSave.getSettingIntValue(mContext, key + i , 0);
             if(0 != keycode ){
                 key_id = 0x20000|i;
-                keymaps.put((Integer)key_id, (Integer)keycode);
+                keymaps.put(key_id, keycode);
             }
         }
         key = "KEY_SWC_STUDY_2_";
@@ -187,12 +186,11 @@ public class SwcMapHelper {
             keycode = SourceSave.getSettingIntValue(mContext, key + i , 0);
             if(0 != keycode ){
                 key_id = 0x30000|i;
-                keymaps.put((Integer)key_id, (Integer)keycode);
+                keymaps.put(key_id, keycode);
             }
         }
         // The only caller, getSwcMapInfo, ignores this result.
-        boolean rtn = keymaps.size() > 0;
-        return rtn;
+        return keymaps.size() > 0;
     }
    
 }

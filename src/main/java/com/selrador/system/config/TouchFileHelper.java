@@ -180,11 +180,10 @@ public class TouchFileHelper {
 	        TouchKey key;
 	        int cnt = 0;
 	
-	        Iterator iter = mKeyMaps.entrySet().iterator();
+	        Iterator<Map.Entry<Integer, TouchKey>> iter = mKeyMaps.entrySet().iterator();
 	        while (iter.hasNext()) {
-	            entry = (Map.Entry) iter.next();
-	            int position = (Integer) entry.getKey();
-	            key = (TouchKey) entry.getValue();
+	            entry = iter.next();
+	            key = entry.getValue();
 	            // The slot number is not copied. The array follows map iteration order and holds
 	            // only code, coordinates and offsets.
 	            mLearnInfo.mTouchKey[cnt++] = key;

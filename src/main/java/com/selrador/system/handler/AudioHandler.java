@@ -165,14 +165,14 @@ public class AudioHandler extends BaseHandler {
 					@Override
 					public void onLoadComplete(SoundPool soundPool,
 							int sampleId, int status) {
-						mSoundPool.play(mBeepSoundId, (float) 1.0,
-								(float) 1.0, 0, 0, (float) 1.0);
+						mSoundPool.play(mBeepSoundId, 1.0f,
+								1.0f, 0, 0, 1.0f);
 					}
 				});
 				mBeepSoundId = mSoundPool.load(mBeepSoundPath, 1);
 			} else {
-				mSoundPool.play(mBeepSoundId, (float) 1.0, (float) 1.0, 0, 0,
-						(float) 1.0);
+				mSoundPool.play(mBeepSoundId, 1.0f, 1.0f, 0, 0,
+						1.0f);
 			}
 		} catch (Exception e) {
 			LogUtil.ELOG(TAG, "systemBeepPlay：" + e.getMessage());
@@ -1161,7 +1161,7 @@ public class AudioHandler extends BaseHandler {
 		LogUtil.DLOG(TAG, "onVolumeInd: mute = "+mute);
 		int systemMute = mAudioManager.isMasterMute() ? 1: 0;
 		if (mute!= systemMute) {
-			mAudioManager.setMasterMute(mute==1?true:false, flags);
+			mAudioManager.setMasterMute(mute==1, flags);
 		}
 		
 		//音乐音量最大值

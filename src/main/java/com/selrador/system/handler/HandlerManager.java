@@ -1009,7 +1009,7 @@ public class HandlerManager {
                 cmdBuf[0] = cmdlen;
                 cmdBuf[1] = SystemCommunication.SYSTEM_LINGO;
                 cmdBuf[2] = SystemCommunication.REP_SYSTEM_KEY;
-                cmdBuf[3] = (byte)0x04;
+                cmdBuf[3] = 0x04;
                 cmdBuf[4] = 0x0;
                 cmdBuf[5] = 0x0;
                 cmdBuf[6] = 0x0;
@@ -1453,7 +1453,7 @@ public class HandlerManager {
 					}
 				}
 			}
-        	return handle != 0 ? true : false;
+        	return handle != 0;
         }
         // While a sleep status is set, every other custom key is consumed.
         if(mDeviceStatusInfo.sleepStatus != 0){ //sleep,don't handle other custom key

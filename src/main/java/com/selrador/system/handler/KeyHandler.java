@@ -467,11 +467,11 @@ public class KeyHandler extends BaseHandler {
      * Merges the active mKeyMap bindings into mKeyCodeMaps and reports the result.
      */
     private void returnKeyMap() {
-        Iterator iterator = mKeyMap.entrySet().iterator();
+        Iterator<Map.Entry<Integer, KeyInfo>> iterator = mKeyMap.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            int keyId = (int) entry.getKey();
-            KeyInfo keyInfo = (KeyInfo) entry.getValue();
+            Map.Entry<Integer, KeyInfo> entry = iterator.next();
+            int keyId = entry.getKey();
+            KeyInfo keyInfo = entry.getValue();
             mKeyCodeMaps.put(keyId, keyInfo.getKeyValue());
         }
 
@@ -515,12 +515,12 @@ public class KeyHandler extends BaseHandler {
      * Rebuilds mKeyMap from mKeyCodeMaps, so bindings absent from mKeyCodeMaps are dropped.
      */
     private void useSwcMaps() {
-        Iterator iterator = mKeyCodeMaps.entrySet().iterator();
+        Iterator<Map.Entry<Integer, Integer>> iterator = mKeyCodeMaps.entrySet().iterator();
         mKeyMap.clear();
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            int keyId = (int) entry.getKey();
-            int keyValue = (int) entry.getValue();
+            Map.Entry<Integer, Integer> entry = iterator.next();
+            int keyId = entry.getKey();
+            int keyValue = entry.getValue();
             KeyInfo keyInfo = new KeyInfo(keyId, keyValue);
             mKeyMap.put(keyId, keyInfo);
         }
@@ -545,14 +545,12 @@ public class KeyHandler extends BaseHandler {
 
     private void cleanBySource(int source) {
         mKeyMap.clear();
-        Iterator iterator = mKeyCodeMaps.entrySet().iterator();
+        Iterator<Map.Entry<Integer, Integer>> iterator = mKeyCodeMaps.entrySet().iterator();
         LogUtil.DLOG(TAG, "cleanBySource=" + mKeyCodeMaps.size() + " source:" + source);
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            int keyId = (int) entry.getKey();
-            int keyValue = (int) entry.getValue();
+            int keyId = iterator.next().getKey();
             // Keeps the source bits, e.g. 0x40005 & 0xFFFF0000 = 0x40000.
-            int type = (int) (keyId & 0xFFFF0000);
+            int type = keyId & 0xFFFF0000;
             // source 0 clears steering wheel keys, source 1 clears panel keys
             if (source == 0) {
                 if (type == 0x20000 || type == 0x30000)

@@ -68,12 +68,12 @@ public class CarInfoKeyHelper {
             out.startTag(null, "key_maps");
 
             // One key_item per entry, both values as decimal strings. A null key or value fails
-            // the int cast, lands in the catch and discards the write.
-            Iterator it = datas.entrySet().iterator();
+            // to unbox, lands in the catch and discards the write.
+            Iterator<Map.Entry<Integer,Integer>> it = datas.entrySet().iterator();
             while (it.hasNext()){
-                Map.Entry entry = (Map.Entry)it.next();
-                int selectKey = (int)entry.getKey();
-                int carInfoKey = (int)entry.getValue();
+                Map.Entry<Integer,Integer> entry = it.next();
+                int selectKey = entry.getKey();
+                int carInfoKey = entry.getValue();
 
                 out.startTag(null, "key_item");
                 XmlUtils.writeStringAttribute(out,"select_key",Integer.toString(selectKey));

@@ -99,14 +99,13 @@ public class CarInfoKeyPolicy {
             // If several select keys share this car-info key, the first in HashMap iteration order
             // wins.
             if(mKeyCodeMaps.containsValue(carInfoKey)){
-                Iterator it = mKeyCodeMaps.entrySet().iterator();
+                Iterator<Map.Entry<Integer,Integer>> it = mKeyCodeMaps.entrySet().iterator();
                 while (it.hasNext()){
-                    Map.Entry entry = (Map.Entry)it.next();
-                    int key = (int)entry.getValue();
+                    Map.Entry<Integer,Integer> entry = it.next();
+                    int key = entry.getValue();
 
                     if(carInfoKey == key){
-                        int selectKey = (int)entry.getKey();
-                        return selectKey;
+                        return entry.getKey();
                     }
                 }
             }

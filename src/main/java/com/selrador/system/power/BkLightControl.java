@@ -259,7 +259,6 @@ public class BkLightControl {
     }
 
     private int getPowerOffMode() {
-        int ret =  SourceSave.getSettingIntValue(mContext, "system.shutdown.screen.off", 1);
-        return ret;
+        return SourceSave.getSettingIntValue(mContext, "system.shutdown.screen.off", 1);
     }
 }

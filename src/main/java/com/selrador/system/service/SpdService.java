@@ -533,7 +533,7 @@ public class SpdService extends ISpdService.Stub {
                     }
                     break;
                 case 393226:
-                    sendCommonToSouce((String) null, 9, msg.arg2, 0);
+                    sendCommonToSouce(null, 9, msg.arg2, 0);
                     if(onSleepCheck(msg.arg1,msg.arg2)) {
                         sendCmd(262156,0,0);
                         //休眠后，唤醒需要重设时间与音量
@@ -642,9 +642,9 @@ public class SpdService extends ISpdService.Stub {
     //开始启动所有的Service服务
     private void startSourceService() {
         if(mServiceList != null) {
-            Iterator iter = mServiceList.entrySet().iterator();
+            Iterator<Map.Entry<String,ServiceItem>> iter = mServiceList.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String,ServiceItem> entry = (Map.Entry) iter.next();
+                Map.Entry<String,ServiceItem> entry = iter.next();
                 ServiceItem item = entry.getValue();
                 if(item == null) continue;
                 if(item.bEnable) {
@@ -660,9 +660,9 @@ public class SpdService extends ISpdService.Stub {
     //判断应用是否还存活.
     private void checkKillService() {
         if(mServiceList != null) {
-            Iterator iter = mServiceList.entrySet().iterator();
+            Iterator<Map.Entry<String,ServiceItem>> iter = mServiceList.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String,ServiceItem> entry = (Map.Entry) iter.next();
+                Map.Entry<String,ServiceItem> entry = iter.next();
                 ServiceItem item = entry.getValue();
                 if(item == null || !item.bEnable) continue;
                 if(!mHandlerManager.isApkRunning(entry.getKey())) {
@@ -881,11 +881,7 @@ public class SpdService extends ISpdService.Stub {
 
 	@Override
     public boolean handlerCustomKeyEvent(KeyEvent key) throws RemoteException {
-        boolean isConsume = false;
-        if(!isConsume) {
-            isConsume = mHandlerManager.handlerCustomKeyEvent(key);
-        }
-        return isConsume;
+        return mHandlerManager.handlerCustomKeyEvent(key);
     }
 
     @Override
@@ -1351,9 +1347,9 @@ public class SpdService extends ISpdService.Stub {
     private void onKeyLearn(Map<Integer,Integer> map){
         if(callbacks.size() > 0){
             synchronized(callbacks) {
-                Iterator entriesIterator = callbacks.values().iterator();
+                Iterator<ISpdServiceCallback> entriesIterator = callbacks.values().iterator();
                 while(entriesIterator.hasNext()){
-                        ISpdServiceCallback callback = (ISpdServiceCallback) entriesIterator.next();
+                        ISpdServiceCallback callback = entriesIterator.next();
                         try{
                             callback.onKeyLearn(map);
                         } catch (Exception e) {

@@ -137,8 +137,7 @@ public class SourceSave
                 return null;
             // split takes a regex, so the pipe is escaped. A value without a pipe yields a
             // one-element array, so callers must check the length.
-            String[] parts = sourceType.split("\\|");
-            return parts;
+            return sourceType.split("\\|");
         }
         catch (Exception e)
         {
@@ -154,8 +153,7 @@ public class SourceSave
             String sourceType = getSettingStringValue(context, "audio_packageName", null);
             if (sourceType == null)
                 return null;
-            String[] parts = sourceType.split("\\|");
-            return parts;
+            return sourceType.split("\\|");
         }
         catch (Exception e)
         {
