@@ -97,7 +97,8 @@ public class PipBoundsUtils {
         // then fails inside the try, and the method returns false.
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(naviApp.trim());
         try {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT
+                    | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             ActivityOptions options = ActivityOptions.makeBasic();
             // With no rect given and no stored property, this is an empty rect.
             options.setLaunchBounds(getBounds());

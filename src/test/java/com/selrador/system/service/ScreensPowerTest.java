@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityOptions;
+import android.app.WindowConfiguration;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.util.PipBoundsUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -155,6 +161,21 @@ public class ScreensPowerTest {
         Settings.System.putString(settings(), "SETTING_SPEECH_RECOGNITION", "com.txznet.txz");
         press(489);
         assertTrue(tas.got("sendCommonToSouce(3,-1,0)"));
+    }
+
+    @Test
+    public void naviAppStartsPinnedInTheGivenBounds() {
+        host.installApp("com.autonavi.amapauto");
+        Settings.System.putString(settings(), "SETTING_NAVI_APP", "com.autonavi.amapauto");
+        Rect rect = new Rect(0, 0, 800, 480);
+        assertTrue(PipBoundsUtils.startNaviApp(host.app, rect));
+        ShadowActivity.IntentForResult started = shadowOf(host.app).getNextStartedActivityForResult();
+        assertEquals(new ComponentName("com.autonavi.amapauto", "com.autonavi.amapauto.MainActivity"),
+                started.intent.getComponent());
+        assertEquals(270536704, started.intent.getFlags());
+        ActivityOptions options = ActivityOptions.fromBundle(started.options);
+        assertEquals(WindowConfiguration.WINDOWING_MODE_PINNED, options.getLaunchWindowingMode());
+        assertEquals(rect, options.getLaunchBounds());
     }
 
     @Test
